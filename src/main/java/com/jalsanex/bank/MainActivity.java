@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity {
                     getActivity().finish();
                 }else if(mainEvent.SHOW == 1){
 
-                }else if(mainEvent.SHOW ==1){
+                }else if(mainEvent.SHOW ==2){
                     show_frag2();
                 }
 

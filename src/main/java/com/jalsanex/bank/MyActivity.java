@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import com.jalsanex.bank.frag0.PlayerActivity;
+import com.jalsanex.bank.frag0.player.MediaPlayActivity;
 import com.jalsanex.bank.login.FindPassWord;
 import com.jalsanex.bank.login.FindPassWord1Activity;
 import com.jalsanex.bank.login.LoginActivity;
 import com.jalsanex.bank.order.OrderDetailActivity;
 import com.jalsanex.bank.order.OrderPayActivity;
 import com.jalsanex.bank.order.OrderPayWayActivity;
-import com.jalsanex.bank.signup.SignUpActivity;
+import com.jalsanex.bank.frag2.SignUpActivityCopy;
 import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.views.GetCodeTextView;
@@ -65,13 +65,13 @@ public class MyActivity extends AppCompatActivity {
 
     public void d(View view) {
         Intent intent = new Intent(MyActivity.this,
-                PlayerActivity.class);
+                MediaPlayActivity.class);
         startActivity(intent);
     }
 
     public void e(View view) {
         Intent intent = new Intent(MyActivity.this,
-                SignUpActivity.class);
+                SignUpActivityCopy.class);
         startActivity(intent);
     }
 

@@ -32,7 +32,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
-public class PlayerActivity extends BaseActivity implements View.OnClickListener {
+public class PlayerActivity extends BaseActivity implements View.OnClickListener, PlayerFullHelper.Screen {
 
 
     private SurfaceView surfaceview;

@@ -33,7 +33,7 @@ import java.io.IOException;
  * Full-screen landscape player. It reads the "vid", "putid" and "tablename" extras and sends the
  * playback position for "putid" on pause, on destroy, every five minutes and at the end.
  */
-public class PlayerFullActivity extends BaseActivity implements View.OnClickListener {
+public class PlayerFullActivity extends BaseActivity implements View.OnClickListener, PlayerFullHelper.Screen {
     private RelativeLayout player_root;
     private SurfaceView surfaceview;
     private LinearLayout controller;

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.bokecc.sdk.mobile.drm.DRMServer;
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
-import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.utils.DBResult;
 import com.jalsanex.bank.utils.SQLiteUtils;
 import com.jalsanex.bank.utils.System_;
@@ -23,7 +22,7 @@ import java.util.TimerTask;
 
 /**
  * Wraps DWMediaPlayer with a local DRMServer and reports state through StatusListener. The context
- * is cast to PlayerFullActivity, so it must be one.
+ * is cast to Screen, so it must be a player screen.
  */
 public class PlayerFullHelper implements
         MediaPlayer.OnErrorListener,
@@ -90,13 +89,13 @@ public class PlayerFullHelper implements
         mediaPlayer.setDRMServerPort(drmServer.getPort());//十分关键
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
-        ((PlayerFullActivity) context).vedioload(View.VISIBLE);
+        ((Screen) context).vedioload(View.VISIBLE);
         System_.println(vedioId+"-------setVideoPlayInfo-------"+tablename+"----vedioId_------"+vedioId_);
         // A non-null vedioId_ always plays the local file <vedioId_>.pcm under Values.getPath()
         // and skips the database lookup.
         if(vedioId_!=null){
             final File  file = new File(Values.getPath(),  vedioId_ + ".pcm");
-            ((PlayerFullActivity) context).getHandler().post(new Runnable() {
+            ((Screen) context).getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtils.makeText(context,"0流量本地视频");
@@ -114,7 +113,7 @@ public class PlayerFullHelper implements
             // record, streams with USERID and API_KEY.
             if(dbResult!=null && dbResult.getIsover().equals("100")){
                 final File  file = new File(Values.getPath(),  vedioId + ".pcm");
-                ((PlayerFullActivity) context).getHandler().post(new Runnable() {
+                ((Screen) context).getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtils.makeText(context,"0流量本地视频");
@@ -129,7 +128,7 @@ public class PlayerFullHelper implements
                 mediaPlayer.setVideoPlayInfo(vedioId.trim(), Values.USERID, Values.API_KEY, context);
             }
         }
-        ((PlayerFullActivity) context).getHandler().post(new Runnable() {
+        ((Screen) context).getHandler().post(new Runnable() {
             @Override
             public void run() {
                 prepare();
@@ -202,7 +201,7 @@ public class PlayerFullHelper implements
     @Override
     public void onPrepared(MediaPlayer mp) {
         try {
-            ((PlayerFullActivity) context).vedioload(View.GONE);
+            ((Screen) context).vedioload(View.GONE);
             mediaPlayer.setDisplay(surfaceHolder);
         } catch (Exception e) {
             mediaPlayer.reset();
@@ -214,7 +213,7 @@ public class PlayerFullHelper implements
         if (isStart) {
             start();
         } else {
-            ((PlayerFullActivity) context).loadImg(img);
+            ((Screen) context).loadImg(img);
         }
         if (statusListener != null) {
             statusListener.onPrepared();
@@ -250,12 +249,12 @@ public class PlayerFullHelper implements
     //获取时间
     class MyTimerTask extends TimerTask {
         public void run() {
-            ((BaseActivity) context).getHandler().post(new Runnable() {
+            ((Screen) context).getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (null != mediaPlayer) {
                         try {
-                            ((PlayerFullActivity) context).setprogerss(mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
+                            ((Screen) context).setprogerss(mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -268,6 +267,19 @@ public class PlayerFullHelper implements
     public void seekTo(float f) {
         // f is a fraction 0..1 of the duration, e.g. 0.25 of 360000 ms seeks to 90000 ms.
         mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * f));
+    }
+
+    /**
+     * The player screen that the helper shows its state on.
+     */
+    interface Screen {
+        void vedioload(int visible);
+
+        void loadImg(String img);
+
+        void setprogerss(int duration, int currentPosition);
+
+        android.os.Handler getHandler();
     }
 
     interface StatusListener {

@@ -150,6 +150,8 @@ public class Frag2 extends BaseFragment {
         tuijian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                Intent intent = new Intent(getActivity(), TuiJianActivity.class);
+                startActivity(intent);
             }
         });
         //退出

@@ -1,0 +1,25 @@
+package com.jalsanex.bank.signup;
+
+/**
+ * One zone: its name and six-digit code.
+ */
+public class Result {
+    private String name;
+    private String code;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+}
