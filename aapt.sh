@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (run by Maven in generate-sources): puts the unpacked AARs' classes on the class path
 # (target/classes), makes R for the app and each AAR package with Debian's aapt, and writes the
-# resource package and test_config.properties through which Robolectric finds them.
+# resource package and test_config.properties through which Robolectric finds them. Assets are not
+# packed (aapt refuses the non-ASCII asset name the code opens); Robolectric reads src/main/assets.
 set -eu
 t=target; gen=$t/generated-sources/r
 mkdir -p "$gen" "$t/classes" "$t/test-classes/com/android/tools"
@@ -21,7 +22,7 @@ done
 rm -rf "$t/classes/META-INF"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets --auto-add-overlay --extra-packages "$extra" \
+  --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$t/app.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
