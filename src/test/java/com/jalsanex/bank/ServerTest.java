@@ -1,0 +1,84 @@
+package com.jalsanex.bank;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.jalsanex.bank.value.Token;
+import com.jalsanex.bank.value.Values;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.BankServer;
+
+/**
+ * Base of the tests that run the app against a fresh stand-in server on the port of Values.root.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected BankServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new BankServer(URI.create(Values.root).getPort(), data());
+        server.start();
+    }
+
+    /** The server's data folder. */
+    protected File data() throws Exception {
+        return new File("stubs/server/data");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        // Screens of an earlier test stay registered on the default bus: start each test with a new one.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /**
+     * Runs the main looper, its clock going on, until the condition holds: the app's requests
+     * answer on other threads.
+     */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void waitForToast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Signs in on the server and keeps the token, as LoginActivity does. */
+    protected String signIn(String tel, String pwd) throws Exception {
+        String body = new OkHttpClient().newCall(new Request.Builder().url(Values.login(tel, pwd)).build()).execute().body().string();
+        String token = new JSONObject(body).getString("token");
+        Token.setToken(app, token, tel);
+        return token;
+    }
+}
