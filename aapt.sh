@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Build step (run by Maven in generate-sources): puts the unpacked AARs' classes on the class path
 # (target/classes), makes R for the app and each AAR package with Debian's aapt, and writes the
-# resource package and test_config.properties through which Robolectric finds them. Assets are not
-# packed (aapt refuses the non-ASCII asset name the code opens); Robolectric reads src/main/assets.
+# resource package and test_config.properties through which Robolectric finds them. The assets are
+# added to the package with jar, as aapt refuses the non-ASCII asset name that the code opens.
 set -eu
 t=target; gen=$t/generated-sources/r
 mkdir -p "$gen" "$t/classes" "$t/test-classes/com/android/tools"
@@ -24,6 +24,8 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$t/app.ap_"
+rm -rf "$t/apk-assets" && mkdir -p "$t/apk-assets" && cp -r src/main/assets "$t/apk-assets/"
+jar uf "$t/app.ap_" -C "$t/apk-assets" assets
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets

@@ -2,8 +2,11 @@ package com.jalsanex.bank;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Fragment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
@@ -72,6 +75,22 @@ public abstract class ServerTest {
 
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The activity's fragment of that class. */
+    protected static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    /** A row of the list, made and bound by the list's own adapter. */
+    protected static RecyclerView.ViewHolder bind(RecyclerView rv, int position) {
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
     }
 
     /** Signs in on the server and keeps the token, as LoginActivity does. */

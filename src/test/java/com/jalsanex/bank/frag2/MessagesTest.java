@@ -1,0 +1,60 @@
+package com.jalsanex.bank.frag2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jalsanex.bank.MainActivity;
+import com.jalsanex.bank.R;
+import com.jalsanex.bank.ServerTest;
+import com.jalsanex.bank.frag1.DetailActivity;
+import com.jalsanex.bank.frag1.NewDetailActivity;
+import com.jalsanex.bank.views.webview.X5WebView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MessagesTest extends ServerTest {
+
+    private static String url(android.app.Activity activity) {
+        return ((X5WebView) activity.findViewById(R.id.web)).getUrl();
+    }
+
+    @Test
+    public void messageListOpensEachMessage() throws Exception {
+        String token = signIn("13800000001", "123456");
+        MsgActivity list = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        RecyclerView rv = list.findViewById(R.id.rv);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = bind(rv, 1);
+        assertEquals("报名提醒:初级资格考试报名截止", ((TextView) row.itemView.findViewById(R.id.content)).getText().toString());
+        row.itemView.performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18088/html/messageDetail.html?token=" + token + "&id=2", detail.getStringExtra("url"));
+    }
+
+    @Test
+    public void messagePagesLoadWithTheTokenAndReturnToTheProfile() throws Exception {
+        String token = signIn("13800000001", "123456");
+        NewDetailActivity detail = Robolectric.buildActivity(NewDetailActivity.class, new Intent().putExtra("id", "2")).setup().get();
+        assertEquals("http://127.0.0.1:18088/html/messageDetail.html?token=" + token + "&id=2", url(detail));
+        detail.finish();
+        Intent back = shadowOf(detail).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("showFrag2", false));
+
+        MyMsgActivity mine = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
+        assertEquals("http://127.0.0.1:18088/html/message.html?token=" + token, url(mine));
+        mine.back(null);
+        assertTrue(mine.isFinishing());
+        assertEquals("http://127.0.0.1:18088/html/qualification.html?token=" + token,
+                url(Robolectric.buildActivity(BaoMingActivity.class).setup().get()));
+        assertEquals("file:///android_asset/学生端-我的消息.html", url(Robolectric.buildActivity(TuiJianActivity.class).setup().get()));
+        assertTrue(app.getAssets().open("学生端-我的消息.html").read() > 0);
+    }
+}
