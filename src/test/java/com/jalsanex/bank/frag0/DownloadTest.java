@@ -1,0 +1,146 @@
+package com.jalsanex.bank.frag0;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import com.jalsanex.bank.R;
+import com.jalsanex.bank.ServerTest;
+import com.jalsanex.bank.base.MyApplication;
+import com.jalsanex.bank.frag0.player.MediaPlayActivity;
+import com.jalsanex.bank.offcache.OffCacheActivity;
+import com.jalsanex.bank.offcache.details.OffCacheDetailsActivity;
+import com.jalsanex.bank.utils.DBResult;
+import com.jalsanex.bank.utils.SQLiteUtils;
+import com.jalsanex.bank.value.Values;
+import com.jalsanex.bank.views.AnimatedExpandableListView;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * Downloads, the offline cache and the full-screen player.
+ */
+public class DownloadTest extends ServerTest {
+    private SQLiteUtils db;
+
+    /** The device's player: every video source plays for 15 minutes, the length of lesson 12. */
+    @Before
+    public void player() {
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(900000, 0));
+    }
+
+    private boolean done(String vid, String table) {
+        DBResult row = db.findByVedioId(vid, table);
+        return row != null && "100".equals(row.getIsover()) && new File(Values.getPath(), vid + ".pcm").length() > 0;
+    }
+
+    /** Downloads node v111 (of lesson 11) and lesson v12 of course 1 from the player's download tab. */
+    private void download() throws Exception {
+        signIn("13800000001", "123456");
+        db = new SQLiteUtils(app, "13800000001");
+        MediaPlayActivity player = PlayerTest.open("1");
+        AnimatedExpandableListView list = fragment(player, FragLoad.class).getView().findViewById(R.id.listView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 2);
+        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.load).performClick();
+        adapter.getGroupView(1, false, null, list).findViewById(R.id.load).performClick();
+        waitFor(() -> done("v111", "third") && done("v12", "second"));
+        assertEquals("银行业法律法规与综合能力", db.findByMyId("1", "first").getName());
+        assertEquals("11", db.findByVedioId("v111", "third").getParentid());
+        assertEquals("已下载", ((TextView) adapter.getChildView(0, 0, false, null, list).findViewById(R.id.textHint)).getText().toString());
+    }
+
+    @Test
+    public void downloadsFillTheOfflineCacheWhichPlaysAndDeletesThem() throws Exception {
+        download();
+        OffCacheActivity cache = Robolectric.buildActivity(OffCacheActivity.class).setup().get();
+        RecyclerView courses = cache.findViewById(R.id.recyclerview);
+        assertEquals(1, courses.getAdapter().getItemCount());
+        RecyclerView.ViewHolder course = bind(courses, 0);
+        assertEquals("2节课", ((TextView) course.itemView.findViewById(R.id.less)).getText().toString());
+        course.itemView.performClick();
+        Intent open = shadowOf(cache).getNextStartedActivity();
+        assertEquals("1", open.getStringExtra("parentid"));
+
+        OffCacheDetailsActivity details = Robolectric.buildActivity(OffCacheDetailsActivity.class, open).setup().get();
+        RecyclerView lessons = details.findViewById(R.id.recyclerview);
+        assertEquals(2, lessons.getAdapter().getItemCount());
+        bind(lessons, 1).itemView.performClick();
+        Intent play = shadowOf(details).getNextStartedActivity();
+        assertEquals("v12", play.getStringExtra("vid"));
+        assertEquals("second", play.getStringExtra("tablename"));
+
+        bind(lessons, 0);
+        bind(lessons, 1);
+        details.findViewById(R.id.delete).performClick();
+        details.findViewById(R.id.tv_checkAll).performClick();
+        TextView delete = details.findViewById(R.id.tv_real_delete);
+        assertEquals("删除(2)", delete.getText().toString());
+        delete.performClick();
+        assertEquals(0, lessons.getAdapter().getItemCount());
+        assertNull(db.findByVedioId("v12", "second"));
+        assertNull(db.findByVedioId("v111", "third"));
+        assertFalse(new File(Values.getPath(), "v12.pcm").exists());
+        assertFalse(new File(Values.getPath(), "v111.pcm").exists());
+    }
+
+    @Test
+    public void aNodeWithoutAVideoIsNotQueuedAndAPausedDownloadLeavesTheQueue() throws Exception {
+        signIn("13800000001", "123456");
+        db = new SQLiteUtils(app, "13800000001");
+        MediaPlayActivity player = PlayerTest.open("3");
+        AnimatedExpandableListView list = fragment(player, FragLoad.class).getView().findViewById(R.id.listView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 1);
+        adapter.getChildView(0, 1, true, null, list).findViewById(R.id.load).performClick();
+        assertNull(db.findByMyId("312", "third"));
+        MyApplication application = (MyApplication) app;
+        application.addDowningId("v311", "third");
+        application.onpause("v311", "third");
+        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.load).performClick();
+        waitFor(() -> done("v311", "third"));
+    }
+
+    @Test
+    public void theFullScreenPlayerPlaysTheDownloadAndSendsItsProgress() throws Exception {
+        download();
+        Intent intent = new Intent().putExtra("vid", "v12").putExtra("putid", "12").putExtra("tablename", "second");
+        org.robolectric.android.controller.ActivityController<PlayerFullActivity> controller =
+                Robolectric.buildActivity(PlayerFullActivity.class, intent).setup();
+        PlayerFullActivity full = controller.get();
+        waitForToast("0流量本地视频");
+        waitFor(() -> full.findViewById(R.id.iv_center_play).getVisibility() == android.view.View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(450));
+        full.pause();
+        String course = Values.playerActivity("1", com.jalsanex.bank.value.Token.getToken(app));
+        waitFor(() -> {
+            try {
+                return new OkHttpClient().newCall(new Request.Builder().url(course).build()).execute().body().string().contains("\"plan\":50");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        server.stop();
+        controller.pause().stop().destroy();
+        String kept = com.jalsanex.bank.value.Token.getToken(app) + MyApplication.POSTTIME;
+        waitFor(() -> app.getSharedPreferences(kept, 0).getString("12", null) != null);
+        assertTrue(Double.parseDouble(app.getSharedPreferences(kept, 0).getString("12", null)) >= 450);
+    }
+}
