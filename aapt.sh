@@ -5,7 +5,7 @@
 # added to the package with jar, as aapt refuses the non-ASCII asset name that the code opens.
 set -eu
 t=target; gen=$t/generated-sources/r
-mkdir -p "$gen" "$t/classes" "$t/test-classes/com/android/tools"
+mkdir -p "$gen" "$t/aar" "$t/classes" "$t/test-classes/com/android/tools"
 res=(); pkgs=()
 for a in "$t"/aars/*.aar; do
   d=$t/aar/$(basename "$a" .aar)

@@ -42,6 +42,7 @@ public class CharacterPickerWindow extends PopupWindow {
         city = wheel(context, wheels);
         area = wheel(context, wheels);
         province.setArrayList(provinces);
+        if (!provinces.isEmpty()) showCities(0);
         province.setLoopListener(new LoopListener() {
             @Override
             public void onItemSelect(int index) {
@@ -90,10 +91,9 @@ public class CharacterPickerWindow extends PopupWindow {
         area.setArrayList(names.isEmpty() ? null : cities.get(names.get(cityIndex)));
     }
 
-    /** Chooses the province at that index, with its first city and area. */
+    /** Turns the province wheel to that index (or the last), which then shows its first city and area. */
     public void setSelectOptions(int provinceIndex) {
         if (provinces.isEmpty()) return;
-        province.setInitPosition(Math.min(provinceIndex, provinces.size() - 1));
-        showCities(province.getSelectedItem());
+        province.smoothScrollTo(Math.min(provinceIndex, provinces.size() - 1));
     }
 }

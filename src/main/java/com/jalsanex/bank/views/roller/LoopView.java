@@ -46,7 +46,7 @@ public class LoopView extends View {
         paint.setTextAlign(Paint.Align.CENTER);
         selectedPaint.set(paint);
         selectedPaint.setColor(Color.parseColor("#222222"));
-        itemHeight = (int) (paint.getFontMetrics().descent - paint.getFontMetrics().ascent);
+        itemHeight = (int) (paint.getTextSize() * 1.4f);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -62,21 +62,11 @@ public class LoopView extends View {
         this.loopListener = loopListener;
     }
 
-    public void setNotLoop() {
-        isLoop = false;
-    }
-
     public void setArrayList(List<String> items) {
         arrayList = items == null ? new ArrayList<String>() : items;
         positon = 0;
         totalScrollY = 0;
         requestLayout();
-        invalidate();
-    }
-
-    public void setInitPosition(int position) {
-        positon = position;
-        totalScrollY = 0;
         invalidate();
     }
 

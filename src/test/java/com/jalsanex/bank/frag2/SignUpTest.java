@@ -1,0 +1,138 @@
+package com.jalsanex.bank.frag2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalsanex.bank.R;
+import com.jalsanex.bank.ServerTest;
+import com.jalsanex.bank.views.imagepicker.copy.PhotoWallActivity;
+import com.jalsanex.bank.views.roller.LoopView;
+import com.jalsanex.bank.views.roller.WheelView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+public class SignUpTest extends ServerTest {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void set(View root, int id, String value) {
+        ((EditText) root.findViewById(id)).setText(value);
+    }
+
+    /** Two pictures on the device. */
+    public static void photos() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    @Test
+    public void theFormLoadsPicksRegionEducationAndPhotoAndSubmits() throws Exception {
+        signIn("13800000001", "123456");
+        photos();
+        ActivityController<SignUpActivityCopy> controller = Robolectric.buildActivity(SignUpActivityCopy.class).setup();
+        SignUpActivityCopy form = controller.get();
+        View root = form.getWindow().getDecorView();
+        waitFor(() -> "张三".equals(text(root, R.id.name)) && "天河区".equals(text(root, R.id.city)));
+        assertEquals("本科", text(root, R.id.education));
+
+        waitFor(() -> {
+            form.window(null);
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
+        ViewGroup picker = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        waitFor(() -> wheel(picker, 2).contains("越秀区"));
+        picker.getChildAt(0).performClick();
+        assertEquals("广东省 - 广州市 - 越秀区", text(root, R.id.city));
+
+        WheelView wheel = form.findViewById(R.id.wheelView);
+        long now = SystemClock.uptimeMillis();
+        float step = wheel.getHeight() / 3f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_MOVE, 10, 400 - 2 * step, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_UP, 10, 400 - 2 * step, 0));
+        waitFor(() -> "研究生".equals(text(root, R.id.education)));
+
+        form.findViewById(R.id.iv_photo).performClick();
+        Intent wall = shadowOf(form).getNextStartedActivity();
+        PhotoWallActivity photoWall = Robolectric.buildActivity(PhotoWallActivity.class, wall).setup().get();
+        GridView grid = photoWall.findViewById(R.id.grid);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        photoWall.ok(null);
+        Intent chosen = shadowOf(photoWall).getNextStartedActivity();
+        assertEquals(SignUpActivityCopy.class.getName(), chosen.getComponent().getClassName());
+        controller.newIntent(chosen);
+        ImageView photo = form.findViewById(R.id.iv_photo);
+        assertTrue(((String) photo.getTag()).endsWith("b.png"));
+
+        set(root, R.id.email, "zhangsan.example.com");
+        form.submit(null);
+        waitForToast("请输入正确的邮箱");
+        set(root, R.id.email, "zs@example.com");
+        form.submit(null);
+        waitFor(form::isFinishing);
+        String info = new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder()
+                .url(com.jalsanex.bank.value.Values.student_info(com.jalsanex.bank.value.Token.getToken(app))).build()).execute().body().string();
+        JSONObject data = new JSONObject(info).getJSONObject("data");
+        assertEquals("440104", data.getString("Code"));
+        assertEquals(3, data.getInt("Education"));
+        assertEquals("zs@example.com", data.getString("EMain"));
+        assertTrue(data.getString("Photo").contains("/uploads/"));
+    }
+
+    /** The items of the region picker's wheel (0 province, 1 city, 2 area). */
+    @SuppressWarnings("unchecked")
+    private static List<String> wheel(ViewGroup picker, int index) {
+        try {
+            Field items = LoopView.class.getDeclaredField("arrayList");
+            items.setAccessible(true);
+            return (List<String>) items.get(((ViewGroup) picker.getChildAt(1)).getChildAt(index));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void aNewStudentIsAskedToFillTheFormAndMustChooseARegion() throws Exception {
+        signIn("13800000002", "654321");
+        SignUpActivityCopy form = Robolectric.buildActivity(SignUpActivityCopy.class).setup().get();
+        View root = form.getWindow().getDecorView();
+        waitForToast("还没有报名信息,请填写");
+        set(root, R.id.email, "ls@example.com");
+        set(root, R.id.schoolOrCompany, "深圳某银行");
+        set(root, R.id.id, "440305199202021234");
+        form.submit(null);
+        waitForToast("请输入姓名");
+        set(root, R.id.name, "李四");
+        form.submit(null);
+        waitForToast("请选择地区");
+    }
+}
