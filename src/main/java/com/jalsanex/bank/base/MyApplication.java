@@ -30,6 +30,8 @@ public class MyApplication extends Application {
     private final ArrayList<String> tablenames = new ArrayList<>();
     private MyDownListener myListener;
     private Thread worker;
+    /** The video the worker fetches; null once it is paused. */
+    private String downloading;
 
     @Override
     public void onCreate() {
@@ -66,6 +68,7 @@ public class MyApplication extends Application {
         if (i < 0) return;
         ids.remove(i);
         tablenames.remove(i);
+        if (vid.equals(downloading)) downloading = null;
         if (myListener != null) myListener.stop(vid, tablename);
         next();
     }
@@ -73,6 +76,7 @@ public class MyApplication extends Application {
     public synchronized void stopall() {
         ids.clear();
         tablenames.clear();
+        downloading = null;
         next();
     }
 
@@ -89,18 +93,19 @@ public class MyApplication extends Application {
         }
         final String vid = ids.get(0);
         final String tablename = tablenames.get(0);
+        downloading = vid;
         worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 boolean done = download(vid, tablename);
                 synchronized (MyApplication.this) {
                     worker = null;
-                    int i = ids.indexOf(vid);
-                    if (i >= 0) {
-                        ids.remove(i);
-                        tablenames.remove(i);
+                    if (vid.equals(downloading)) {
+                        downloading = null;
+                        ids.remove(0);
+                        tablenames.remove(0);
+                        if (done && myListener != null) myListener.ondownone(vid, tablename);
                     }
-                    if (done && myListener != null) myListener.ondownone(vid, tablename);
                     next();
                 }
             }
@@ -108,10 +113,8 @@ public class MyApplication extends Application {
         worker.start();
     }
 
-    private boolean isQueued(String vid) {
-        synchronized (this) {
-            return !ids.isEmpty() && ids.get(0).equals(vid);
-        }
+    private synchronized boolean isQueued(String vid) {
+        return vid.equals(downloading);
     }
 
     private boolean download(String vid, String tablename) {

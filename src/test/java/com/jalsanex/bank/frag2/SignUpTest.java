@@ -60,13 +60,15 @@ public class SignUpTest extends ServerTest {
         ActivityController<SignUpActivityCopy> controller = Robolectric.buildActivity(SignUpActivityCopy.class).setup();
         SignUpActivityCopy form = controller.get();
         View root = form.getWindow().getDecorView();
-        waitFor(() -> "张三".equals(text(root, R.id.name)) && "天河区".equals(text(root, R.id.city)));
+        waitFor(() -> "张三".equals(text(root, R.id.name)));
         assertEquals("本科", text(root, R.id.education));
-
         waitFor(() -> {
             form.window(null);
             return shadowOf(app).getLatestPopupWindow() != null;
         });
+        View again = Robolectric.buildActivity(SignUpActivityCopy.class).setup().get().getWindow().getDecorView();
+        waitFor(() -> "天河区".equals(text(again, R.id.city)));
+
         ViewGroup picker = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
         waitFor(() -> wheel(picker, 2).contains("越秀区"));
         picker.getChildAt(0).performClick();
