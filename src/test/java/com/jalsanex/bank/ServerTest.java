@@ -26,6 +26,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +50,15 @@ public abstract class ServerTest {
     /** The server's data folder. */
     protected File data() throws Exception {
         return new File("stubs/server/data");
+    }
+
+    /** A copy of the server's data folder, to change for one test. */
+    protected static File copyOfData() throws Exception {
+        File dir = Files.createTempDirectory("data").toFile();
+        for (File f : new File("stubs/server/data").listFiles()) {
+            Files.copy(f.toPath(), new File(dir, f.getName()).toPath());
+        }
+        return dir;
     }
 
     @After

@@ -12,17 +12,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 public class UpdateDialogTest extends ServerTest {
 
     /** The server's data, with a newer version 1.1 (code 2) on offer. */
     @Override
     protected File data() throws Exception {
-        File dir = Files.createTempDirectory("data").toFile();
-        for (File f : new File("stubs/server/data").listFiles()) {
-            Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        File dir = copyOfData();
         File config = new File(dir, "config.json");
         Files.writeString(config.toPath(), Files.readString(config.toPath()).replace("\"version\": \"1.0\", \"code\": 1", "\"version\": \"1.1\", \"code\": 2"));
         return dir;

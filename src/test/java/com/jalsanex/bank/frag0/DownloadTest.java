@@ -119,6 +119,36 @@ public class DownloadTest extends ServerTest {
     }
 
     @Test
+    public void startAllQueuesTheDownloadsThatFailed() throws Exception {
+        File noVideo = copyOfData();
+        new File(noVideo, "sample.mp4").delete();
+        restart(noVideo);
+        signIn("13800000001", "123456");
+        db = new SQLiteUtils(app, "13800000001");
+        MediaPlayActivity player = PlayerTest.open("1");
+        AnimatedExpandableListView list = fragment(player, FragLoad.class).getView().findViewById(R.id.listView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 2);
+        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.load).performClick();
+        adapter.getGroupView(1, false, null, list).findViewById(R.id.load).performClick();
+        OffCacheDetailsActivity details = Robolectric.buildActivity(OffCacheDetailsActivity.class,
+                new Intent().putExtra("parentid", "1").putExtra("parentname", "银行业法律法规与综合能力")).setup().get();
+        TextView startAll = details.findViewById(R.id.startAll);
+        waitFor(() -> "全部开始".equals(startAll.getText().toString()));
+        assertEquals("0", db.findByVedioId("v12", "second").getIsover());
+        restart(new File("stubs/server/data"));
+        startAll.performClick();
+        waitFor(() -> done("v111", "third") && done("v12", "second"));
+        waitFor(() -> startAll.getVisibility() == android.view.View.GONE);
+    }
+
+    private void restart(File data) throws Exception {
+        server.stop();
+        server = new stub.BankServer(java.net.URI.create(Values.root).getPort(), data);
+        server.start();
+    }
+
+    @Test
     public void theFullScreenPlayerPlaysTheDownloadAndSendsItsProgress() throws Exception {
         download();
         Intent intent = new Intent().putExtra("vid", "v12").putExtra("putid", "12").putExtra("tablename", "second");

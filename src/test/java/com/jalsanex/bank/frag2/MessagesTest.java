@@ -50,6 +50,14 @@ public class MessagesTest extends ServerTest {
 
         MyMsgActivity mine = Robolectric.buildActivity(MyMsgActivity.class).setup().get();
         assertEquals("http://127.0.0.1:18088/html/message.html?token=" + token, url(mine));
+        X5WebView web = mine.findViewById(R.id.web);
+        shadowOf((android.webkit.WebView) web.getView()).pushEntryToHistory(url(mine));
+        shadowOf((android.webkit.WebView) web.getView()).pushEntryToHistory("http://127.0.0.1:18088/html/messageDetail.html?token=" + token + "&id=1");
+        ((TextView) mine.findViewById(R.id.title)).setText("开课通知");
+        mine.back(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("我的消息", ((TextView) mine.findViewById(R.id.title)).getText().toString());
+        assertEquals(false, mine.isFinishing());
         mine.back(null);
         assertTrue(mine.isFinishing());
         assertEquals("http://127.0.0.1:18088/html/qualification.html?token=" + token,

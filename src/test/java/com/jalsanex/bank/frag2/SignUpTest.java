@@ -136,5 +136,10 @@ public class SignUpTest extends ServerTest {
         set(root, R.id.name, "李四");
         form.submit(null);
         waitForToast("请选择地区");
+        View sheet = (View) form.findViewById(R.id.wheelView).getParent().getParent();
+        ((View) form.findViewById(R.id.education).getParent()).performClick();
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        form.hintWheelView(null);
+        waitFor(() -> sheet.getVisibility() == View.GONE);
     }
 }

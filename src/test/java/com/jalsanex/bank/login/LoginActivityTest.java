@@ -62,4 +62,14 @@ public class LoginActivityTest extends ServerTest {
         activity.signup(null);
         assertEquals(NewSignUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theAutoLoginSwitchIsRemembered() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.view.View) activity.findViewById(R.id.login_radio).getParent()).performClick();
+        assertTrue(activity.getSharedPreferences("zidongdenglu", 0).getBoolean("zidongdenglu", false));
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        again.zidongdenglu(null);
+        assertEquals(false, again.getSharedPreferences("zidongdenglu", 0).getBoolean("zidongdenglu", true));
+    }
 }
