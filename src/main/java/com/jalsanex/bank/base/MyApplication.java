@@ -130,7 +130,7 @@ public class MyApplication extends Application {
             InputStream in = response.body().byteStream();
             FileOutputStream out = new FileOutputStream(file);
             byte[] buf = new byte[8192];
-            long pro = 0, start = System.currentTimeMillis();
+            long pro = 0, start = System.currentTimeMillis(), percent = -1;
             int n;
             try {
                 while ((n = in.read(buf)) != -1) {
@@ -142,7 +142,11 @@ public class MyApplication extends Application {
                         myListener.downprogress(vid, tablename, pro, max);
                         myListener.getV(pro * 1000 / 1024 / ms + "kb/秒");
                     }
-                    db.updateProgress(tablename, vid, String.valueOf(max > 0 ? pro * 100 / max : 0), size);
+                    long now = max > 0 ? pro * 100 / max : 0;
+                    if (now != percent) {
+                        percent = now;
+                        db.updateProgress(tablename, vid, String.valueOf(now), size);
+                    }
                 }
             } finally {
                 out.close();

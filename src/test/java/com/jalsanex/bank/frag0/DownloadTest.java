@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.ServerTest;
 import com.jalsanex.bank.base.MyApplication;
-import com.jalsanex.bank.frag0.player.MediaPlayActivity;
 import com.jalsanex.bank.offcache.OffCacheActivity;
 import com.jalsanex.bank.offcache.details.OffCacheDetailsActivity;
 import com.jalsanex.bank.utils.DBResult;
@@ -39,6 +38,7 @@ import java.time.Duration;
  */
 public class DownloadTest extends ServerTest {
     private SQLiteUtils db;
+    private AnimatedExpandableListView list;
 
     /** The device's player: every video source plays for 15 minutes, the length of lesson 12. */
     @Before
@@ -51,16 +51,27 @@ public class DownloadTest extends ServerTest {
         return row != null && "100".equals(row.getIsover()) && new File(Values.getPath(), vid + ".pcm").length() > 0;
     }
 
-    /** Downloads node v111 (of lesson 11) and lesson v12 of course 1 from the player's download tab. */
-    private void download() throws Exception {
+    /** Signs in and opens the player's download tab of a course once its lessons are shown. */
+    private ExpandableListAdapter downloadTab(String course, int lessons) throws Exception {
         signIn("13800000001", "123456");
         db = new SQLiteUtils(app, "13800000001");
-        MediaPlayActivity player = PlayerTest.open("1");
-        AnimatedExpandableListView list = fragment(player, FragLoad.class).getView().findViewById(R.id.listView);
+        list = fragment(PlayerTest.open(course), FragLoad.class).getView().findViewById(R.id.listView);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        waitFor(() -> adapter.getGroupCount() == 2);
+        waitFor(() -> adapter.getGroupCount() == lessons);
+        return adapter;
+    }
+
+    /** Queues node v111 (of lesson 11) and lesson v12 of course 1 from the player's download tab. */
+    private ExpandableListAdapter queueTwo() throws Exception {
+        ExpandableListAdapter adapter = downloadTab("1", 2);
         adapter.getChildView(0, 0, false, null, list).findViewById(R.id.load).performClick();
         adapter.getGroupView(1, false, null, list).findViewById(R.id.load).performClick();
+        return adapter;
+    }
+
+    /** Downloads node v111 and lesson v12 of course 1. */
+    private void download() throws Exception {
+        ExpandableListAdapter adapter = queueTwo();
         waitFor(() -> done("v111", "third") && done("v12", "second"));
         assertEquals("银行业法律法规与综合能力", db.findByMyId("1", "first").getName());
         assertEquals("11", db.findByVedioId("v111", "third").getParentid());
@@ -103,12 +114,7 @@ public class DownloadTest extends ServerTest {
 
     @Test
     public void aNodeWithoutAVideoIsNotQueuedAndAPausedDownloadLeavesTheQueue() throws Exception {
-        signIn("13800000001", "123456");
-        db = new SQLiteUtils(app, "13800000001");
-        MediaPlayActivity player = PlayerTest.open("3");
-        AnimatedExpandableListView list = fragment(player, FragLoad.class).getView().findViewById(R.id.listView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        waitFor(() -> adapter.getGroupCount() == 1);
+        ExpandableListAdapter adapter = downloadTab("3", 1);
         adapter.getChildView(0, 1, true, null, list).findViewById(R.id.load).performClick();
         assertNull(db.findByMyId("312", "third"));
         MyApplication application = (MyApplication) app;
@@ -123,14 +129,7 @@ public class DownloadTest extends ServerTest {
         File noVideo = copyOfData();
         new File(noVideo, "sample.mp4").delete();
         restart(noVideo);
-        signIn("13800000001", "123456");
-        db = new SQLiteUtils(app, "13800000001");
-        MediaPlayActivity player = PlayerTest.open("1");
-        AnimatedExpandableListView list = fragment(player, FragLoad.class).getView().findViewById(R.id.listView);
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        waitFor(() -> adapter.getGroupCount() == 2);
-        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.load).performClick();
-        adapter.getGroupView(1, false, null, list).findViewById(R.id.load).performClick();
+        queueTwo();
         OffCacheDetailsActivity details = Robolectric.buildActivity(OffCacheDetailsActivity.class,
                 new Intent().putExtra("parentid", "1").putExtra("parentname", "银行业法律法规与综合能力")).setup().get();
         TextView startAll = details.findViewById(R.id.startAll);

@@ -9,8 +9,6 @@ import java.util.List;
  * A wheel of text items that shows offset items above and below the chosen one.
  */
 public class WheelView extends LoopView {
-    private List<String> items;
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -20,7 +18,6 @@ public class WheelView extends LoopView {
     }
 
     public void setItems(List<String> items) {
-        this.items = items;
         setArrayList(items);
     }
 
@@ -28,7 +25,7 @@ public class WheelView extends LoopView {
         setLoopListener(new LoopListener() {
             @Override
             public void onItemSelect(int index) {
-                listener.onSelected(index, items.get(index));
+                listener.onSelected(index, arrayList.get(index));
             }
         });
     }
