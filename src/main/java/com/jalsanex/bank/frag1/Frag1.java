@@ -62,13 +62,15 @@ public class Frag1 extends BaseFragment {
     }
 
     /**
-     * Reloads whichever child lists exist. A child is null only before init has run.
+     * Reloads whichever child lists exist from page 1. A child is null only before init has run.
      */
     public void getData() {
         if (frag1_0 != null){
+            frag1_0.page = 1;
             frag1_0.getData();
         }
         if (frag1_1 != null){
+            frag1_1.page = 1;
             frag1_1.getData();
         }
     }

@@ -22,8 +22,8 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 /**
- * Same paged list as Frag1_0, but fetched from Values.frag1_1. The first response becomes bean0,
- * and every later one appends its items to bean0.
+ * Same paged list as Frag1_0, but fetched from Values.frag1_1. Page 1 becomes bean0, and every
+ * later page appends its items to bean0.
  */
 public class Frag1_1 extends BaseFragment {
     private View view;
@@ -68,6 +68,7 @@ public class Frag1_1 extends BaseFragment {
         new RefreshHelp(bga, getActivity()).initRefreshLayout(true).callBack(new RefreshHelp.MyCall() {
             @Override
             public void refresh() {
+                page = 1;
                 getData();
             }
 
@@ -117,9 +118,8 @@ public class Frag1_1 extends BaseFragment {
                 if (response.code() == 200) {
                     try {
                         String s = response.body().string();
-                        // Items are appended to bean0's existing list, so the adapter keeps the
-                        // same object and only needs a redraw.
-                        if (bean0 == null) {
+                        // Page 1 replaces bean0; a later page's items are appended to bean0's list.
+                        if (bean0 == null || page == 1) {
                             bean0 = gson.fromJson(s, Bean.class);
                         } else {
                             Bean bean = gson.fromJson(s, Bean.class);

@@ -35,19 +35,13 @@ public class GetCodeTextView extends TextView {
     }
 
     /**
-     * Every touch event is consumed whatever the callback returns.
+     * Every touch event is consumed; a tap (its ACTION_UP) calls the callback once, and only while
+     * no countdown runs.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-
-        if (onClick != null && onClick.onClick()) {
-            if (!flag) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-
-                }
-                return true;
-            }
-            return true;
+        if (flag && event.getAction() == MotionEvent.ACTION_UP && onClick != null) {
+            onClick.onClick();
         }
         return true;
     }

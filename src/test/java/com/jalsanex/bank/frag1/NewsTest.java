@@ -15,13 +15,15 @@ import com.jalsanex.bank.views.webview.X5WebView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class NewsTest extends ServerTest {
 
     @Test
-    public void loadingMoreAppendsPagesUntilTheLastAndARowOpensItsPage() throws Exception {
+    public void loadingMoreAppendsPagesUntilTheLastARowOpensItsPageAndReloadsStartAgain() throws Exception {
         signIn("13800000001", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag", "flag")).setup().get();
         main.frag1(null);
@@ -42,6 +44,14 @@ public class NewsTest extends ServerTest {
         row.itemView.performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("http://127.0.0.1:18088/html/news.html?id=a12", page.getStringExtra("url"));
+        bga.beginRefreshing();
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+        bga.beginLoadingMore();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10 && !bga.isLoadingMore());
+        MainActivity.MainEvent reload = new MainActivity.MainEvent();
+        reload.SHOW = 1;
+        EventBus.getDefault().post(reload);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
     }
 
     @Test

@@ -30,13 +30,15 @@ public class AccountTest extends ServerTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** A tap: the finger goes down, then up. */
     private static void tap(android.view.View view) {
         long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test
-    public void registerWithTheCodeTheServerSent() throws Exception {
+    public void registerWithTheOneCodeATapAsksFor() throws Exception {
         NewSignUpActivity activity = Robolectric.buildActivity(NewSignUpActivity.class).setup().get();
         set(activity, R.id.uname, "1390000");
         tap(activity.findViewById(R.id.password_x));
@@ -44,14 +46,15 @@ public class AccountTest extends ServerTest {
         set(activity, R.id.uname, "13900000009");
         tap(activity.findViewById(R.id.password_x));
         waitFor(() -> server.codeFor("13900000009") != null);
+        String code = server.codeFor("13900000009");
         TextView button = activity.findViewById(R.id.password_x);
         waitFor(() -> button.getText().toString().endsWith("s..."));
+        tap(button);
         activity.signup(null);
         waitForToast("请输入验证码");
         set(activity, R.id.password, "000000".equals(server.codeFor("13900000009")) ? "111111" : "000000");
         activity.signup(null);
         waitForToast("验证码错误");
-        String code = server.codeFor("13900000009");
         set(activity, R.id.password, code);
         activity.signup(null);
         waitFor(activity::isFinishing);
