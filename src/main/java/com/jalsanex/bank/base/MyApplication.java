@@ -1,8 +1,10 @@
 package com.jalsanex.bank.base;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
+import com.jalsanex.bank.utils.HttpUtils;
 import com.jalsanex.bank.utils.ImageUtils;
 import com.jalsanex.bank.utils.SQLiteUtils;
 import com.jalsanex.bank.utils.System_;
@@ -16,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The application. It runs the download queue: one video at a time, fetched from the video service
@@ -37,6 +40,28 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ImageUtils.init(this);
+    }
+
+    /**
+     * Sends again the progress kept under this token, now that a send of sentId has reached the
+     * server (its own kept value is older, so it is dropped); an answered entry is removed, one that
+     * fails again stays kept.
+     */
+    public void sendKeptTimes(final String token, String sentId) {
+        final SharedPreferences kept = getSharedPreferences(token + POSTTIME, MODE_PRIVATE);
+        kept.edit().remove(sentId).commit();
+        for (final Map.Entry<String, ?> entry : kept.getAll().entrySet()) {
+            HttpUtils.getInit(Values.putTime(token, entry.getKey(), (String) entry.getValue())).newCall(new HttpUtils.MyCallBack() {
+                @Override
+                public void CallBackResponse(Response response) {
+                    kept.edit().remove(entry.getKey()).commit();
+                }
+
+                @Override
+                public void failure(Request request) {
+                }
+            }).start();
+        }
     }
 
     public void setMyListener(MyDownListener myListener) {

@@ -232,6 +232,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            ((MyApplication) getApplication()).sendKeptTimes(token, id);
                         }
 
                         @Override

@@ -17,10 +17,12 @@ import com.jalsanex.bank.utils.ImageUtils;
 import com.jalsanex.bank.utils.SQLiteUtils;
 import com.jalsanex.bank.value.Token;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
- * The signed-in user's downloaded courses (the "first" rows); a row opens its lessons.
+ * The signed-in user's downloaded courses (the "first" rows that have lessons); a row opens its
+ * lessons.
  */
 public class OffCacheActivity extends BaseActivity {
     private SQLiteUtils sqLiteUtils;
@@ -41,6 +43,10 @@ public class OffCacheActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         courses = sqLiteUtils.findByParentIdCopy("-1", "first");
+        // A course whose lessons were all deleted is not listed.
+        for (Iterator<DBResult> i = courses.iterator(); i.hasNext(); ) {
+            if (sqLiteUtils.findByParentIdCopy(i.next().getMyid(), "second").isEmpty()) i.remove();
+        }
         recyclerView.getAdapter().notifyDataSetChanged();
     }
 

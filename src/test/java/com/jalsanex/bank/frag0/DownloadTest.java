@@ -110,6 +110,13 @@ public class DownloadTest extends ServerTest {
         assertNull(db.findByVedioId("v111", "third"));
         assertFalse(new File(Values.getPath(), "v12.pcm").exists());
         assertFalse(new File(Values.getPath(), "v111.pcm").exists());
+        assertEquals(0, courses().getItemCount());
+        download();
+        assertEquals(1, courses().getItemCount());
+    }
+
+    private RecyclerView.Adapter courses() {
+        return Robolectric.buildActivity(OffCacheActivity.class).setup().get().<RecyclerView>findViewById(R.id.recyclerview).getAdapter();
     }
 
     @Test
@@ -156,20 +163,36 @@ public class DownloadTest extends ServerTest {
         PlayerFullActivity full = controller.get();
         waitForToast("0流量本地视频");
         waitFor(() -> full.findViewById(R.id.iv_center_play).getVisibility() == android.view.View.GONE);
+        assertEquals(android.view.View.GONE, full.findViewById(R.id.img).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(450));
         full.pause();
-        String course = Values.playerActivity("1", com.jalsanex.bank.value.Token.getToken(app));
-        waitFor(() -> {
-            try {
-                return new OkHttpClient().newCall(new Request.Builder().url(course).build()).execute().body().string().contains("\"plan\":50");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> course().contains("\"plan\":50"));
         server.stop();
         controller.pause().stop().destroy();
         String kept = com.jalsanex.bank.value.Token.getToken(app) + MyApplication.POSTTIME;
         waitFor(() -> app.getSharedPreferences(kept, 0).getString("12", null) != null);
         assertTrue(Double.parseDouble(app.getSharedPreferences(kept, 0).getString("12", null)) >= 450);
+
+        // The server is back (a new one, so a new token): the next send that reaches it sends what
+        // failed before, but an older value of the lesson just sent is dropped.
+        restart(new File("stubs/server/data"));
+        android.content.SharedPreferences later = app.getSharedPreferences(signIn("13800000001", "123456") + MyApplication.POSTTIME, 0);
+        later.edit().putString("111", "150.0").putString("12", "90.0").commit();
+        PlayerFullActivity again = Robolectric.buildActivity(PlayerFullActivity.class, intent).setup().get();
+        waitFor(() -> again.findViewById(R.id.iv_center_play).getVisibility() == android.view.View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(600));
+        again.pause();
+        waitFor(() -> later.getAll().isEmpty() && course().contains("\"plan\":66"));
+        assertTrue(course().contains("\"duration\":300,\"img\":\"\",\"plan\":50"));
+    }
+
+    /** Course 1 with the signed-in user's progress, as the server answers it. */
+    private String course() {
+        try {
+            String url = Values.playerActivity("1", com.jalsanex.bank.value.Token.getToken(app));
+            return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -40,6 +40,7 @@ public class PlayerTest extends ServerTest {
     public void tappingANodePlaysItAndTheControlsWork() throws Exception {
         signIn("13800000001", "123456");
         MediaPlayActivity player = open("1");
+        assertEquals(View.GONE, player.findViewById(R.id.veidoLoad).getVisibility());
         AnimatedExpandableListView lessons = fragment(player, FragList.class).getView().findViewById(R.id.listView);
         ExpandableListAdapter adapter = lessons.getExpandableListAdapter();
         waitFor(() -> adapter.getGroupCount() == 2);
@@ -54,6 +55,7 @@ public class PlayerTest extends ServerTest {
         adapter.getChildView(0, 1, true, null, lessons).performClick();
         View center = player.findViewById(R.id.iv_center_play);
         waitFor(() -> center.getVisibility() == View.GONE && player.findViewById(R.id.veidoLoad).getVisibility() == View.GONE);
+        assertEquals(View.GONE, player.findViewById(R.id.img).getVisibility());
         View lit = adapter.getChildView(0, 1, true, null, lessons);
         assertEquals(Color.parseColor("#55bbbbbb"), ((ColorDrawable) lit.getBackground()).getColor());
         TextView time = player.findViewById(R.id.time);
