@@ -61,6 +61,13 @@ public abstract class ServerTest {
         return dir;
     }
 
+    /** Starts a new server, with this data folder, in place of the running one. */
+    protected void restart(File data) throws Exception {
+        server.stop();
+        server = new BankServer(URI.create(Values.root).getPort(), data);
+        server.start();
+    }
+
     @After
     public void stopServer() throws Exception {
         server.stop();

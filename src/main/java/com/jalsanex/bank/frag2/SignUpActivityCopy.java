@@ -558,7 +558,7 @@ public class SignUpActivityCopy extends BaseActivity {
 												getHandler().post(new Runnable() {
 													@Override
 													public void run() {
-														finish();
+														dialog.setVisibility(View.VISIBLE);
 													}
 												});
 												

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Reads and writes name/code rows through a database helper opened at version 1. Every method
- * opens and closes the database itself.
+ * opens and closes the database itself, so they don't run at once.
  */
 public class SQUtils {
     private DB dbHelper;
@@ -22,14 +22,14 @@ public class SQUtils {
         this.context = context;
     }
 
-    public void save(Result info, String table_name) {
+    public synchronized void save(Result info, String table_name) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The table name is concatenated into the SQL. Name and code are bound as parameters.
         db.execSQL("insert into " + table_name + " (name,code) values(?,?)", new Object[]{info.getName(), info.getCode()});
         db.close();
     }
 
-    public List<Result> findSheng(String table_name) {
+    public synchronized List<Result> findSheng(String table_name) {
         List<Result> lists = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Matches any code containing two characters followed by "0000". For example, "110000"
@@ -57,7 +57,7 @@ public class SQUtils {
     }
 
 
-    public List<Result> findShi(String temp, String table_name) {
+    public synchronized List<Result> findShi(String temp, String table_name) {
         List<Result> lists = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Matches temp, then two characters, then "00". With temp "11", both "110100" and "110000"
@@ -82,7 +82,7 @@ public class SQUtils {
     }
 
 
-    public List<Result> findQu(String temp, String table_name) {
+    public synchronized List<Result> findQu(String temp, String table_name) {
         List<Result> lists = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         // Matches temp followed by two characters. With temp "1101", "110101" matches and so does
@@ -110,7 +110,7 @@ public class SQUtils {
      * Looks up the fixed "zone" table. Returns only the first match, or null when no row has this
      * name.
      */
-    public Result findCodeByName(String name) {
+    public synchronized Result findCodeByName(String name) {
         Result result = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from zone where name=?", new String[]{name});
@@ -128,7 +128,7 @@ public class SQUtils {
     /**
      * Same as findCodeByName, but looks up by code. Returns null when nothing matches.
      */
-    public Result findNameByCode(String code) {
+    public synchronized Result findNameByCode(String code) {
         Result result = null;
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from zone where code=?", new String[]{code});

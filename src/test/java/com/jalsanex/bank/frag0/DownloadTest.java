@@ -148,12 +148,6 @@ public class DownloadTest extends ServerTest {
         waitFor(() -> startAll.getVisibility() == android.view.View.GONE);
     }
 
-    private void restart(File data) throws Exception {
-        server.stop();
-        server = new stub.BankServer(java.net.URI.create(Values.root).getPort(), data);
-        server.start();
-    }
-
     @Test
     public void theFullScreenPlayerPlaysTheDownloadAndSendsItsProgress() throws Exception {
         download();

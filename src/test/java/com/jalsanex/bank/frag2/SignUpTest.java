@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,10 +20,12 @@ import android.widget.TextView;
 
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.ServerTest;
+import com.jalsanex.bank.order.OrderPayWayActivity;
 import com.jalsanex.bank.views.imagepicker.copy.PhotoWallActivity;
 import com.jalsanex.bank.views.roller.LoopView;
 import com.jalsanex.bank.views.roller.WheelView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 
 public class SignUpTest extends ServerTest {
@@ -100,7 +105,13 @@ public class SignUpTest extends ServerTest {
         waitForToast("请输入正确的邮箱");
         set(root, R.id.email, "zs@example.com");
         form.submit(null);
-        waitFor(form::isFinishing);
+        View dialog = form.findViewById(R.id.dialog);
+        waitFor(() -> dialog.getVisibility() == View.VISIBLE);
+        ((ViewGroup) ((ViewGroup) dialog).getChildAt(1)).getChildAt(0).performClick();
+        Intent pay = shadowOf(form).getNextStartedActivity();
+        assertEquals(OrderPayWayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(text(root, R.id.phone), pay.getStringExtra("phone"));
+        assertTrue(form.isFinishing());
         String info = new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder()
                 .url(com.jalsanex.bank.value.Values.student_info(com.jalsanex.bank.value.Token.getToken(app))).build()).execute().body().string();
         JSONObject data = new JSONObject(info).getJSONObject("data");
@@ -108,6 +119,36 @@ public class SignUpTest extends ServerTest {
         assertEquals(3, data.getInt("Education"));
         assertEquals("zs@example.com", data.getString("EMain"));
         assertTrue(data.getString("Photo").contains("/uploads/"));
+    }
+
+    @Test
+    public void aReturningStudentsFirstOpenSavesTheWholeZoneTableAndOpensThePicker() throws Exception {
+        File data = copyOfData();
+        File file = new File(data, "zones.json");
+        JSONArray zones = new JSONArray(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        for (int i = 0; i < 400; i++) {
+            zones.put(new JSONObject().put("name", "地区" + i).put("code", String.valueOf(500000 + i)));
+        }
+        Files.write(file.toPath(), zones.toString().getBytes("UTF-8"));
+        restart(data);
+        signIn("13800000001", "123456");
+        SignUpActivityCopy form = Robolectric.buildActivity(SignUpActivityCopy.class).setup().get();
+        // The saved form reaches the main thread once the zone list is being saved.
+        while (zoneRows() == 0) Thread.sleep(1);
+        waitFor(() -> {
+            form.window(null);
+            return shadowOf(app).getLatestPopupWindow() != null;
+        });
+        assertEquals(zones.length(), zoneRows());
+    }
+
+    private long zoneRows() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("zone").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, "zone");
+        } finally {
+            db.close();
+        }
     }
 
     /** The items of the region picker's wheel (0 province, 1 city, 2 area). */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,8 @@ import de.greenrobot.event.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class OrderTest extends ServerTest {
     private static final String UNPAID = "resultStatus={6001};memo={用户中途取消};result={}";
@@ -110,6 +113,12 @@ public class OrderTest extends ServerTest {
 
         way.findViewById(R.id.ali_card).performClick();
         waitFor(() -> way.findViewById(R.id.id_root).getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View payRow = (View) way.findViewById(R.id.ali_card).getParent();
+        int[] row = new int[2], button = new int[2];
+        payRow.getLocationInWindow(row);
+        way.findViewById(R.id.anim).getLocationInWindow(button);
+        assertEquals(row[1] + payRow.getHeight(), button[1]);
         way.submit(null);
         Intent ali = shadowOf(way).getNextStartedActivity();
         assertEquals("1", ali.getStringExtra("cardOrZhiFuBao"));
