@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,12 +32,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Random;
 
 public class SignUpTest extends ServerTest {
 
@@ -119,6 +123,35 @@ public class SignUpTest extends ServerTest {
         assertEquals(3, data.getInt("Education"));
         assertEquals("zs@example.com", data.getString("EMain"));
         assertTrue(data.getString("Photo").contains("/uploads/"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoOver300KbIsScaledDownBesideItAndShown() throws Exception {
+        signIn("13800000001", "123456");
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        int[] noise = new Random(1).ints(500 * 1700).map(c -> c | 0xFF000000).toArray();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "big.png"))) {
+            Bitmap.createBitmap(noise, 500, 1700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<SignUpActivityCopy> controller = Robolectric.buildActivity(SignUpActivityCopy.class).setup();
+        SignUpActivityCopy form = controller.get();
+        ImageView photo = form.findViewById(R.id.iv_photo);
+        Drawable placeholder = photo.getDrawable();
+        photo.performClick();
+        PhotoWallActivity photoWall = Robolectric.buildActivity(PhotoWallActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        ((GridView) photoWall.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+        photoWall.ok(null);
+        controller.newIntent(shadowOf(photoWall).getNextStartedActivity());
+        File[] copies = dir.listFiles((d, name) -> name.matches("\\d+big\\.png"));
+        assertEquals(1, copies.length);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(copies[0].getPath(), bounds);
+        assertEquals(250, bounds.outWidth);
+        assertEquals(850, bounds.outHeight);
+        waitFor(() -> photo.getDrawable() != placeholder);
     }
 
     @Test
