@@ -205,8 +205,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // Unlike the other pages, this page reacts to any touch action inside a band, not
-                // only ACTION_UP.
+                if(event.getAction() != MotionEvent.ACTION_UP){
+                    return true;
+                }
                 if(event.getY()/iv3.getHeight() >  0.0546875f && event.getY()/iv3.getHeight() < 0.1171875f  ){
                     if(event.getX()/iv3.getWidth() > 0.7866667f && event.getX()/iv3.getWidth() < 1f ){
                         leadroot.setVisibility(View.GONE);

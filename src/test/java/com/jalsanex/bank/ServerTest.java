@@ -110,6 +110,15 @@ public abstract class ServerTest {
         return holder;
     }
 
+    /** The server's answer to a GET, or "" when it can't be reached. */
+    protected static String get(String url) {
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /** Signs in on the server and keeps the token, as LoginActivity does. */
     protected String signIn(String tel, String pwd) throws Exception {
         String body = new OkHttpClient().newCall(new Request.Builder().url(Values.login(tel, pwd)).build()).execute().body().string();

@@ -106,12 +106,13 @@ public class FindPassWord extends BaseActivity {
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            myToast("网络异常");
                                         }
                                     }
 
                                     @Override
                                     public void failure(Request request) {
-
+                                        myToast("网络异常");
                                     }
                                 }).start();
 
@@ -151,12 +152,13 @@ public class FindPassWord extends BaseActivity {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                myToast("网络异常");
                                             }
                                         }
 
                                         @Override
                                         public void failure(Request request) {
-
+                                            myToast("网络异常");
                                         }
                                     }).start();
                         }
@@ -230,12 +232,20 @@ public class FindPassWord extends BaseActivity {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
         });
         // 启动线程
         thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (thread != null) {
+            thread.interrupt();
+        }
+        super.onDestroy();
     }
 }

@@ -71,6 +71,7 @@ public class NewSignUpActivity extends BaseActivity {
                     }
 
                     @Override public void failure(Request request) {
+                        NewSignUpActivity.this.mainToast("网络异常");
                     }
                 }).start();
 
@@ -113,10 +114,12 @@ public class NewSignUpActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                          e.printStackTrace();
+                         NewSignUpActivity.this.mainToast("网络异常");
                     }
                 }
 
                 @Override public void failure(Request request) {
+                    NewSignUpActivity.this.mainToast("网络异常");
                 }
             }).start();
 

@@ -12,6 +12,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.jalsanex.bank.MainActivity;
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseActivity;
+import com.jalsanex.bank.utils.HttpUtils;
 import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
@@ -46,7 +47,6 @@ public class SettingActivity extends BaseActivity {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (!getToken().equals("-1")) {
-                    System_.println(Values.exit(Token.getToken(getActivity())));
                     exitJpush();
                 }
             }
@@ -57,6 +57,7 @@ public class SettingActivity extends BaseActivity {
         ((BaseActivity) getActivity()).getHandler().post(new Runnable() {
             @Override public void run() {
                 ToastUtils.makeText(getActivity(), "退出成功");
+                HttpUtils.getInit(Values.exit(Token.getToken(getActivity()))).start();
                 Token.setToken(getActivity(), "-1", "-1");
                 EventBus.getDefault().post(new MainActivity.MainEvent());
                 Intent intent = new Intent(getActivity(), LoginActivity.class);

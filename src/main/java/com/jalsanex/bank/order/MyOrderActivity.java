@@ -44,7 +44,7 @@ public class MyOrderActivity extends BaseActivity {
         HttpUtils.getInit(Values.my_order(getToken())).newCall(new HttpUtils.MyCallBack() {
             @Override
             public void failure(Request request) {
-
+                myToast("网络异常");
             }
 
             @Override
@@ -63,10 +63,11 @@ public class MyOrderActivity extends BaseActivity {
                                 }
                             });
                         }else {
-                            alData=gson.fromJson(body, new TypeToken<List<Bean>>(){}.getType());
+                            final ArrayList<Bean> list=gson.fromJson(body, new TypeToken<List<Bean>>(){}.getType());
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    alData=list;
                                     adapter.notifyDataSetChanged();
                                 }
                             });
@@ -74,6 +75,7 @@ public class MyOrderActivity extends BaseActivity {
 
                     }catch (Exception e){
                         e.printStackTrace();
+                        myToast("网络异常");
                     }
                 }
 

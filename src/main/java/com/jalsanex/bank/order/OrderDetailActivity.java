@@ -85,7 +85,7 @@ public class OrderDetailActivity extends BaseActivity {
         HttpUtils.getInit(url).newCall(new HttpUtils.MyCallBack() {
             @Override
             public void failure(Request request) {
-
+                myToast("支付失败");
             }
 
             @Override
@@ -101,6 +101,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                 }catch (Exception e){
                     e.printStackTrace();
+                    myToast("支付失败");
                 }
             }
         }).start();
@@ -146,7 +147,7 @@ public class OrderDetailActivity extends BaseActivity {
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         // 该笔订单是否真实支付成功，需要依赖服务端的异步通知。
-                        tv6.setText("已支付");
+                        tv5.setText("已支付");
                         EventBus.getDefault().post(new MyOrderActivity.MyOrderEvent());
                         Toast.makeText(getActivity(), "支付成功",
                                 Toast.LENGTH_SHORT).show();

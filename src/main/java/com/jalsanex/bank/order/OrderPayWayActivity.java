@@ -100,12 +100,14 @@ public class OrderPayWayActivity extends BaseActivity {
                 sut_card.setBackgroundResource(R.drawable.shape_pay_way_gray);
                 ali_card.setBackgroundResource(R.drawable.shape_pay_way);
                 // The rows are hidden only after the animation ends, so the fade-out is seen
-                // before the layout collapses.
+                // before the layout collapses, and only while ali_card is still selected.
                 anim(0, new AnimListener() {
                     @Override
                     public void animEnd() {
-                        id_root.setVisibility(View.GONE);
-                        pwd_root.setVisibility(View.GONE);
+                        if (sut_card.getTag() != null) {
+                            id_root.setVisibility(View.GONE);
+                            pwd_root.setVisibility(View.GONE);
+                        }
                     }
                 });
 
@@ -136,8 +138,8 @@ public class OrderPayWayActivity extends BaseActivity {
 
     /**
      * The response is parsed on the HTTP callback thread. If parsing fails, the stack trace is
-     * printed and bean keeps its old value. On network failure nothing changes, so name and price
-     * stay as laid out.
+     * printed and bean keeps its old value. On network failure a toast says so, and name and
+     * price stay as laid out.
      */
     public void getData() {
         HttpUtils.getInit(Values.order_pay).newCall(new HttpUtils.MyCallBack() {
@@ -155,7 +157,7 @@ public class OrderPayWayActivity extends BaseActivity {
 
             @Override
             public void failure(Request request) {
-
+                myToast("网络异常");
             }
         }).start();
     }

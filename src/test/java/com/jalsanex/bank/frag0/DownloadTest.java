@@ -21,8 +21,6 @@ import com.jalsanex.bank.utils.DBResult;
 import com.jalsanex.bank.utils.SQLiteUtils;
 import com.jalsanex.bank.value.Values;
 import com.jalsanex.bank.views.AnimatedExpandableListView;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -182,11 +180,6 @@ public class DownloadTest extends ServerTest {
 
     /** Course 1 with the signed-in user's progress, as the server answers it. */
     private String course() {
-        try {
-            String url = Values.playerActivity("1", com.jalsanex.bank.value.Token.getToken(app));
-            return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-        } catch (Exception e) {
-            return "";
-        }
+        return get(Values.playerActivity("1", com.jalsanex.bank.value.Token.getToken(app)));
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.ServerTest;
 import com.jalsanex.bank.value.Token;
+import com.jalsanex.bank.value.Values;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,7 +87,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void settingsCleanTheCacheAndExit() throws Exception {
-        signIn("13800000001", "123456");
+        String token = signIn("13800000001", "123456");
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         activity.findViewById(R.id.cleancache).performClick();
         assertEquals("0.0B", ((TextView) activity.findViewById(R.id.tv_cache)).getText().toString());
@@ -101,5 +102,6 @@ public class AccountTest extends ServerTest {
         waitFor(activity::isFinishing);
         assertEquals("-1", Token.getToken(app));
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> Values.exception.equals(get(Values.personal_center(token))));
     }
 }

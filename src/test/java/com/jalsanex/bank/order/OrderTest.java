@@ -85,7 +85,8 @@ public class OrderTest extends ServerTest {
         EventBus.getDefault().register(heard);
         activity.te(null);
         waitFor(() -> heard.reload);
-        assertEquals("已支付", text(activity.getWindow().getDecorView(), R.id.tv6));
+        assertEquals("已支付", text(activity.getWindow().getDecorView(), R.id.tv5));
+        assertEquals("中级银行从业资格", text(activity.getWindow().getDecorView(), R.id.tv6));
         assertEquals(View.GONE, activity.findViewById(R.id.bt).getVisibility());
     }
 
@@ -119,6 +120,12 @@ public class OrderTest extends ServerTest {
         payRow.getLocationInWindow(row);
         way.findViewById(R.id.anim).getLocationInWindow(button);
         assertEquals(row[1] + payRow.getHeight(), button[1]);
+        way.findViewById(R.id.stu_card).performClick();
+        way.findViewById(R.id.ali_card).performClick();
+        way.findViewById(R.id.stu_card).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, way.findViewById(R.id.id_root).getVisibility());
+        way.findViewById(R.id.ali_card).performClick();
         way.submit(null);
         Intent ali = shadowOf(way).getNextStartedActivity();
         assertEquals("1", ali.getStringExtra("cardOrZhiFuBao"));
