@@ -168,11 +168,11 @@ public class AnimatedExpandableListView_FragListHelper {
         }
 
         /**
-         * Expects getNodes() to be non-null, as in getChild.
+         * A lesson whose nodes are null has no children.
          */
         @Override
         public int getRealChildrenCount(int groupPosition) {
-            return items.get(groupPosition).getNodes().size();
+            return items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size();
         }
 
         @Override
@@ -232,7 +232,7 @@ public class AnimatedExpandableListView_FragListHelper {
                     holder.aud.setVisibility(View.VISIBLE);
                 }
                 holder.arrow.setVisibility(View.GONE);
-                final String code = items.get(groupPosition).getCode();
+                final String code = items.get(groupPosition).getCode() == null ? "" : items.get(groupPosition).getCode().trim();
                 if (!(vidtemp.isEmpty()) && vidtemp.trim().equals(code)) {
                     convertView.setBackgroundColor(Color.parseColor("#55bbbbbb"));
                 } else {
@@ -246,6 +246,12 @@ public class AnimatedExpandableListView_FragListHelper {
                         playerActivity.change(code == null ? "" : code.trim(), "second", "" + items.get(groupPosition).getId());
                     }
                 });
+            } else {
+                // A recycled row may come from a lesson without nodes: show the arrow and let
+                // the list expand the group again.
+                holder.arrow.setVisibility(View.VISIBLE);
+                convertView.setOnClickListener(null);
+                convertView.setClickable(false);
             }
             holder.title.setText(item.getName().trim());
             // The flag is kept by onGroupExpanded and onGroupCollapsed.

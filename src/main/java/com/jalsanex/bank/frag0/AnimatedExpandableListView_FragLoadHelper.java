@@ -180,7 +180,7 @@ public class AnimatedExpandableListView_FragLoadHelper {
 
         @Override
         public int getRealChildrenCount(int groupPosition) {
-            return items.get(groupPosition).getNodes().size();
+            return items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size();
         }
 
         @Override
@@ -217,7 +217,7 @@ public class AnimatedExpandableListView_FragLoadHelper {
             convertView.setBackgroundColor(Color.parseColor("#00ffffff"));
             holder.load.setVisibility(View.GONE);
             // Only lessons without nodes have a download state of their own. Their arrow is
-            // hidden.
+            // hidden; a lesson with nodes shows its arrow and no hint.
             if (items.get(groupPosition).getNodes() == null || items.get(groupPosition).getNodes().size() == 0) {
                 if (item.getAud() == 0) {
                     holder.arrow.setVisibility(View.VISIBLE);
@@ -239,6 +239,9 @@ public class AnimatedExpandableListView_FragLoadHelper {
                         holder.hint.setText("下载列队中");
                     }
                 }
+            } else {
+                holder.arrow.setVisibility(View.VISIBLE);
+                holder.hint.setVisibility(View.GONE);
             }
             final GroupHolder clickHolder = holder;
             // The icon is visible only for lessons without nodes, so in practice only those
@@ -257,7 +260,7 @@ public class AnimatedExpandableListView_FragLoadHelper {
                         // course's "first" row.
                         writeDB("second", "" + rootId, "" + items.get(groupPosition).getId(), item.getCode().trim(), items.get(groupPosition).getName(), items.get(groupPosition).getImg(), "" + ((items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size()) + ""));
                         if (!findByParentID("first", rootId)) {
-                            writeDB("first", "-1", "" + rootId, "", rootName, rootImg, "" + items.get(groupPosition).getNodes().size());
+                            writeDB("first", "-1", "" + rootId, "", rootName, rootImg, "" + (items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size()));
                         }
                     }
                 }

@@ -86,13 +86,14 @@ public class Frag0 extends BaseFragment {
 	}
 
 	/**
-	 * rv.post runs notifyDataSetChanged on the UI thread, so this can be called from the response
-	 * callback. The isrefresh branch only schedules an empty task.
+	 * rv.post hands bean to datas and runs notifyDataSetChanged on the UI thread, so this can be
+	 * called from the response callback. The isrefresh branch only schedules an empty task.
 	 */
 	private void invalidates(boolean isrefresh) {
 		if (adapter != null) {
 			rv.post(new Runnable() {
 				public void run() {
+					datas = bean;
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -145,9 +146,9 @@ public class Frag0 extends BaseFragment {
 						});
 					} else {
 						Gson gson = new Gson();
-						// The parsed result replaces datas in full. The adapter reads only datas,
-						// never bean.
-						datas = gson.fromJson(body, Frag0_Bean.class);
+						// The parsed result replaces datas in full, on the UI thread. The adapter
+						// reads only datas, never bean.
+						bean = gson.fromJson(body, Frag0_Bean.class);
 						invalidates(false);
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
@@ -174,6 +175,7 @@ public class Frag0 extends BaseFragment {
 
 			@Override
 			public void failure(Request request) {
+				if (getActivity() != null)
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override

@@ -140,12 +140,13 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myToast("网络异常");
                 }
             }
 
             @Override
             public void failure(Request request) {
-
+                myToast("网络异常");
             }
         }).start();
 
@@ -289,11 +290,11 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // Branches on the requested orientation, not newConfig. The portrait layout saved when
         // entering landscape is put back here.
         if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            player_root.setLayoutParams(rootParams);
+            if (rootParams != null) player_root.setLayoutParams(rootParams);
             full_goneView.setVisibility(View.VISIBLE);
         } else {
-            // Remember the portrait layout, then let the player fill the screen
-            rootParams = (LinearLayout.LayoutParams) player_root.getLayoutParams();
+            // Remember the portrait layout once, then let the player fill the screen
+            if (rootParams == null) rootParams = (LinearLayout.LayoutParams) player_root.getLayoutParams();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             player_root.setLayoutParams(lp);
             full_goneView.setVisibility(View.GONE);

@@ -79,10 +79,11 @@ public class PlayerFullHelper implements
             this.img = img;
         }
         this.isStart = isStart;
-        // Every call replaces the player and starts a fresh DRMServer, so the listeners and port
-        // must be set again.
+        // Every call replaces the player and the DRMServer, so the listeners and port must be set
+        // again.
         mediaPlayer.release();
         mediaPlayer = new DWMediaPlayer();
+        drmServer.stop();
         drmServer = new DRMServer();
         drmServer.start();
         mediaPlayer.setOnErrorListener(this);
@@ -208,6 +209,7 @@ public class PlayerFullHelper implements
             if (statusListener != null) {
                 statusListener.onError();
             }
+            return;
         }
         // Autoplay starts at once; otherwise the preview image kept by setVideoPlayInfo is shown.
         if (isStart) {
@@ -243,6 +245,7 @@ public class PlayerFullHelper implements
             mTimer.cancel();
         }
         mediaPlayer.release();
+        drmServer.stop();
         return s;
     }
 

@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.ServerTest;
 import com.jalsanex.bank.base.MyApplication;
+import com.jalsanex.bank.frag0.player.MediaPlayActivity;
 import com.jalsanex.bank.offcache.OffCacheActivity;
 import com.jalsanex.bank.offcache.details.OffCacheDetailsActivity;
 import com.jalsanex.bank.utils.DBResult;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 /**
@@ -115,6 +119,33 @@ public class DownloadTest extends ServerTest {
 
     private RecyclerView.Adapter courses() {
         return Robolectric.buildActivity(OffCacheActivity.class).setup().get().<RecyclerView>findViewById(R.id.recyclerview).getAdapter();
+    }
+
+    @Test
+    public void aLessonWithoutNodesIsALeafInBothListsAndARowReusedForALessonWithNodesExpands() throws Exception {
+        File data = copyOfData();
+        Path courses = new File(data, "courses.json").toPath();
+        Files.write(courses, new String(Files.readAllBytes(courses), "UTF-8").replace("\"duration\": 900, \"img\": \"\", \"nodes\": []", "\"duration\": 900, \"img\": \"\"").getBytes("UTF-8"));
+        restart(data);
+        signIn("13800000001", "123456");
+        db = new SQLiteUtils(app, "13800000001");
+        MediaPlayActivity player = PlayerTest.open("1");
+        AnimatedExpandableListView playList = fragment(player, FragList.class).getView().findViewById(R.id.listView);
+        ExpandableListAdapter play = playList.getExpandableListAdapter();
+        list = fragment(player, FragLoad.class).getView().findViewById(R.id.listView);
+        ExpandableListAdapter load = list.getExpandableListAdapter();
+        waitFor(() -> play.getGroupCount() == 2 && load.getGroupCount() == 2);
+        assertEquals(0, play.getChildrenCount(1));
+        assertEquals(0, load.getChildrenCount(1));
+        View leaf = load.getGroupView(1, false, null, list);
+        leaf.findViewById(R.id.load).performClick();
+        assertEquals("银行业法律法规与综合能力", db.findByMyId("1", "first").getName());
+        View reused = load.getGroupView(0, false, leaf, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.arrow).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.textHint).getVisibility());
+        View played = play.getGroupView(0, false, play.getGroupView(1, false, null, playList), playList);
+        assertEquals(View.VISIBLE, played.findViewById(R.id.arrow).getVisibility());
+        assertFalse(played.isClickable());
     }
 
     @Test

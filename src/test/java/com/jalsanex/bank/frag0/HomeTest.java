@@ -18,6 +18,10 @@ import com.jalsanex.bank.frag1.DetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 public class HomeTest extends ServerTest {
 
     @Test
@@ -41,5 +45,16 @@ public class HomeTest extends ServerTest {
         assertEquals(DetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18088/html/qualification.html", page.getStringExtra("url"));
         assertEquals("精品推荐", page.getStringExtra("title"));
+
+        // A reload's answer reaches the list only on the main thread.
+        File data = copyOfData();
+        Path courses = new File(data, "courses.json").toPath();
+        Files.write(courses, new String(Files.readAllBytes(courses), "UTF-8").replace("专业实务", "公共基础").getBytes("UTF-8"));
+        restart(data);
+        signIn("13800000001", "123456");
+        fragment(main, Frag0.class).getData();
+        Thread.sleep(1000);
+        assertEquals(6, rv.getAdapter().getItemCount());
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
     }
 }

@@ -67,6 +67,7 @@ public class PlayerTest extends ServerTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.controller).getVisibility());
         waitFor(() -> player.findViewById(R.id.controller).getVisibility() == View.GONE);
 
+        player.onConfigurationChanged(player.getResources().getConfiguration());
         player.findViewById(R.id.full).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         player.onConfigurationChanged(player.getResources().getConfiguration());

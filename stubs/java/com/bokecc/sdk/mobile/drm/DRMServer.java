@@ -4,21 +4,29 @@ import java.io.IOException;
 import java.net.ServerSocket;
 
 /**
- * Stand-in for the CC video SDK's local DRM server. No decryption is rebuilt: start() only takes a
- * free port on this machine, which the player is told.
+ * Stand-in for the CC video SDK's local DRM server. No decryption is rebuilt: start() only holds a
+ * free port on this machine, which the player is told, until stop().
  */
 public class DRMServer {
-    private int port;
+    private ServerSocket socket;
 
     public void start() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
+        try {
+            socket = new ServerSocket(0);
         } catch (IOException e) {
-            port = 0;
+            socket = null;
         }
     }
 
     public int getPort() {
-        return port;
+        return socket == null ? 0 : socket.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            if (socket != null) socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
     }
 }

@@ -213,9 +213,9 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
 
 
                     progressBar1.setMax(100);
-                    progressBar1.setProgress(Integer.valueOf(thirds.get(i).getIsover()));
+                    progressBar1.setProgress(Integer.valueOf(thirds.get(i).getIsover().isEmpty() ? "0" : thirds.get(i).getIsover()));
                     float allsize_ = Float.valueOf(thirds.get(i).getSize() == null || thirds.get(i).getSize().isEmpty() ? "0" : thirds.get(i).getSize());
-                    float size__ = allsize_ / 100 * Integer.valueOf(thirds.get(i).getIsover());
+                    float size__ = allsize_ / 100 * Integer.valueOf(thirds.get(i).getIsover().isEmpty() ? "0" : thirds.get(i).getIsover());
                     int it = (int) (size__ * 100);
                     size__ = it / 100f;
                     size.setText("(" + size__ + " MB / " + getsize(allsize_) + ")");
