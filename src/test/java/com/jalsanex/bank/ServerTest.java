@@ -94,10 +94,13 @@ public abstract class ServerTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The activity's fragment of that class. */
+    /** The activity's fragment of that class, or a fragment's child of that class. */
     protected static <T extends Fragment> T fragment(Activity activity, Class<T> type) {
         for (Fragment f : activity.getFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(child)) return type.cast(child);
+            }
         }
         throw new AssertionError("no " + type);
     }

@@ -115,16 +115,19 @@ public class Frag1_0 extends BaseFragment {
                 if (response.code() == 200) {
                     try {
                         String s = response.body().string();
-                        // Page 1 replaces bean0; a later page's items are appended to bean0's list.
+                        // Page 1 replaces bean0; a later page comes after bean0's items in a new
+                        // bean, as the adapter still shows bean0's list until notifyAdapter.
                         if (bean0 == null || page == 1) {
                             bean0 = gson.fromJson(s, Bean.class);
                         } else {
                             Bean bean = gson.fromJson(s, Bean.class);
-                            bean0.getData().getData().addAll(bean.getData().getData());
+                            bean.getData().getData().addAll(0, bean0.getData().getData());
+                            bean0 = bean;
                         }
                         notifyAdapter();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (page > 1) page--;
                     }
 
                     // getActivity is null once the fragment is detached, so the UI update is
@@ -137,12 +140,16 @@ public class Frag1_0 extends BaseFragment {
                                 bga.endLoadingMore();
                             }
                         });
+                } else {
+                    failure(response.request());
                 }
 
             }
 
             @Override
             public void failure(Request request) {
+                // A page that did not arrive is asked for again by the next load-more.
+                if (page > 1) page--;
                 if (getActivity() != null)
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -72,8 +72,8 @@ public class MsgActivity extends BaseActivity {
     public void getData(){
         String url = Values.msg(Token.getToken(this));
         System_.println(url);
-        // A 200 reply redraws and then stops the pull indicator. Parse errors and request failures
-        // still call endRefreshing so the indicator stops.
+        // A 200 reply redraws and then stops the pull indicator. Parse errors, other replies and
+        // request failures still call endRefreshing so the indicator stops.
         HttpUtils.getInit(url).addloading(this).look_net(getActivity()).newCall(new HttpUtils.MyCallBack() {
             @Override
             public void CallBackResponse(Response response) {
@@ -81,12 +81,13 @@ public class MsgActivity extends BaseActivity {
                     try {
                         String body = response.body().string();
                         Gson gson = new Gson();
-                        // Parsing happens inside the callback; only notifyDataSetChanged and
-                        // endRefreshing are posted to the handler.
-                        bean = gson.fromJson(body,Bean.class);
+                        // Parsing happens inside the callback; handing the reply to the adapter,
+                        // notifyDataSetChanged and endRefreshing are posted to the handler.
+                        final Bean reply = gson.fromJson(body,Bean.class);
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                bean = reply;
                                 adapter.notifyDataSetChanged();
                                 bga.endRefreshing();
                             }
@@ -100,6 +101,8 @@ public class MsgActivity extends BaseActivity {
                         });
                         e.printStackTrace();
                     }
+                }else {
+                    failure(response.request());
                 }
             }
 

@@ -399,8 +399,8 @@ public class SignUpActivityCopy extends BaseActivity {
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// 默认不缩放
 		// The sample size comes from the longer side, truncated. 3000x2000 gives 3000/480 = 6, and
-		// 1200x1600 gives 1600/800 = 2. A square image matches neither branch and stays at 1.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// 1200x1600 gives 1600/800 = 2. A square image goes by its width: 1000x1000 gives 2.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -471,8 +471,8 @@ public class SignUpActivityCopy extends BaseActivity {
 						bitmap.recycle();
 					}
 					newFile = new File(newImgPath);
-					// Checked again because saveBitmap writes PNG, not the JPEG bytes measured in
-					// compressImage. checkOut repeats this limit only for the accessory.
+					// Checked again because saveBitmap writes the JPEG anew, not the bytes measured
+					// in compressImage. checkOut repeats this limit only for the accessory.
 					if (newFile.length() > 1024*300)
 						mainToast("免冠照图片太大,请重新选择");
 				}else {
@@ -538,6 +538,7 @@ public class SignUpActivityCopy extends BaseActivity {
 						public void onFailure(Request request, IOException e) {
 							System_.println("---------哈---------"+request.body());
 							System_.println("---------哈哈---------"+e.getMessage());
+							mainToast("网络异常");
 						}
 
 						@Override
@@ -718,8 +719,7 @@ public class SignUpActivityCopy extends BaseActivity {
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(f);
-			// PNG is lossless, so the quality argument 90 has no effect on this output.
-			bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
 		} catch (FileNotFoundException e) {

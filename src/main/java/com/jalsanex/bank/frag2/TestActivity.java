@@ -79,10 +79,11 @@ public class TestActivity extends BaseActivity {
                             try {
                                 String json = response.body().string();
                                 Gson gson = new Gson();
-                                bean = gson.fromJson(json, Bean.class);
+                                final Bean reply = gson.fromJson(json, Bean.class);
                                 getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        bean = reply;
                                         adapter.notifyDataSetChanged();
                                         bga.endRefreshing();
                                     }
@@ -96,6 +97,8 @@ public class TestActivity extends BaseActivity {
                                 });
                                 e.printStackTrace();
                             }
+                        } else {
+                            failure(response.request());
                         }
                     }
 

@@ -136,6 +136,7 @@ public class FragNew extends BaseFragment {
 
         @JavascriptInterface
         public void toast(final String msg) {
+            if (getActivity() != null)
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

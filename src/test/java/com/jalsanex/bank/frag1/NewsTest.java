@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -19,6 +20,9 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class NewsTest extends ServerTest {
 
@@ -51,6 +55,59 @@ public class NewsTest extends ServerTest {
         MainActivity.MainEvent reload = new MainActivity.MainEvent();
         reload.SHOW = 1;
         EventBus.getDefault().post(reload);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void aPageThatFailsIsAskedForAgainAndEveryAnswerEndsTheIndicators() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag", "flag")).setup().get();
+        main.frag1(null);
+        File broken = copyOfData();
+        Files.write(new File(broken, "news.json").toPath(), "{}".getBytes("UTF-8"));
+        failedPagesAreAskedForAgain(fragment(main, Frag1_0.class).getView(), broken, 10);
+        failedPagesAreAskedForAgain(fragment(main, Frag1_1.class).getView(), broken, 7);
+    }
+
+    @Test
+    public void theNewsTabsStayInTheirOwnTabWhenTheMainScreenIsMadeAgain() throws Exception {
+        signIn("13800000001", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("flag", "flag")).setup().recreate().get();
+        main.frag1(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = 0;
+        for (android.app.Fragment f : main.getFragmentManager().getFragments()) {
+            if (f instanceof Frag1 && !f.isHidden()) {
+                shown++;
+                assertEquals(2, ((android.view.ViewGroup) f.getView().findViewById(R.id.frag_vessel)).getChildCount());
+            }
+        }
+        assertEquals(1, shown);
+    }
+
+    /** A failed load-more, on the network or from the server, then pages 1 and 2, then a failed pull-down. */
+    private void failedPagesAreAskedForAgain(android.view.View tab, File broken, int twoPages) throws Exception {
+        RecyclerView rv = tab.findViewById(R.id.rv);
+        BGARefreshLayout bga = tab.findViewById(R.id.bga);
+        waitFor(() -> rv.getAdapter().getItemCount() == 5 && !bga.isLoadingMore());
+        server.stop();
+        bga.beginLoadingMore();
+        waitFor(() -> !bga.isLoadingMore());
+        restart(broken);
+        bga.beginLoadingMore();
+        waitFor(() -> !bga.isLoadingMore());
+        restart(new File("stubs/server/data"));
+        bga.beginLoadingMore();
+        // The page reaches the list on the main thread only.
+        Thread.sleep(1000);
+        assertEquals(5, rv.getAdapter().getItemCount());
+        waitFor(() -> rv.getAdapter().getItemCount() == twoPages && !bga.isLoadingMore());
+        restart(broken);
+        bga.beginRefreshing();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        restart(new File("stubs/server/data"));
+        bga.beginRefreshing();
         waitFor(() -> rv.getAdapter().getItemCount() == 5);
     }
 

@@ -15,8 +15,13 @@ import com.jalsanex.bank.frag1.DetailActivity;
 import com.jalsanex.bank.frag1.NewDetailActivity;
 import com.jalsanex.bank.views.webview.X5WebView;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class MessagesTest extends ServerTest {
 
@@ -36,6 +41,29 @@ public class MessagesTest extends ServerTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18088/html/messageDetail.html?token=" + token + "&id=2", detail.getStringExtra("url"));
+
+        // A reload's reply reaches the list on the main thread only.
+        File data = copyOfData();
+        Files.write(new File(data, "messages.json").toPath(), "[]".getBytes("UTF-8"));
+        restart(data);
+        signIn("13800000001", "123456");
+        list.getData();
+        Thread.sleep(1000);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+
+        // A failed reply ends the pull-down too, so the next one loads.
+        Files.write(new File(data, "messages.json").toPath(), "[{}]".getBytes("UTF-8"));
+        restart(data);
+        signIn("13800000001", "123456");
+        BGARefreshLayout bga = list.findViewById(R.id.bga);
+        bga.beginRefreshing();
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        restart(new File("stubs/server/data"));
+        signIn("13800000001", "123456");
+        bga.beginRefreshing();
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -125,33 +125,46 @@ public class SignUpTest extends ServerTest {
         assertTrue(data.getString("Photo").contains("/uploads/"));
     }
 
+    /**
+     * Puts a noise PNG of w x h in DCIM, picks it on the photo wall from that row of the form,
+     * and checks the copy made beside it: at most 300 KB, and scaledW x scaledH.
+     */
+    private static void pickNoise(ActivityController<SignUpActivityCopy> controller, int row, String name, int w, int h, int scaledW, int scaledH) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        int[] noise = new Random(1).ints(w * h).map(c -> c | 0xFF000000).toArray();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+            Bitmap.createBitmap(noise, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SignUpActivityCopy form = controller.get();
+        form.findViewById(row).performClick();
+        PhotoWallActivity photoWall = Robolectric.buildActivity(PhotoWallActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        GridView grid = photoWall.findViewById(R.id.grid);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (((String) grid.getItemAtPosition(i)).endsWith("/" + name)) grid.performItemClick(null, i, i);
+        }
+        photoWall.ok(null);
+        controller.newIntent(shadowOf(photoWall).getNextStartedActivity());
+        File[] copies = dir.listFiles((d, n) -> n.matches("\\d+" + name));
+        assertEquals(1, copies.length);
+        assertTrue(copies[0].length() <= 300 * 1024);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(copies[0].getPath(), bounds);
+        assertEquals(scaledW, bounds.outWidth);
+        assertEquals(scaledH, bounds.outHeight);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoOver300KbIsScaledDownBesideItAndShown() throws Exception {
         signIn("13800000001", "123456");
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        int[] noise = new Random(1).ints(500 * 1700).map(c -> c | 0xFF000000).toArray();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "big.png"))) {
-            Bitmap.createBitmap(noise, 500, 1700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ActivityController<SignUpActivityCopy> controller = Robolectric.buildActivity(SignUpActivityCopy.class).setup();
-        SignUpActivityCopy form = controller.get();
-        ImageView photo = form.findViewById(R.id.iv_photo);
+        ImageView photo = controller.get().findViewById(R.id.iv_photo);
         Drawable placeholder = photo.getDrawable();
-        photo.performClick();
-        PhotoWallActivity photoWall = Robolectric.buildActivity(PhotoWallActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
-        ((GridView) photoWall.findViewById(R.id.grid)).performItemClick(null, 0, 0);
-        photoWall.ok(null);
-        controller.newIntent(shadowOf(photoWall).getNextStartedActivity());
-        File[] copies = dir.listFiles((d, name) -> name.matches("\\d+big\\.png"));
-        assertEquals(1, copies.length);
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(copies[0].getPath(), bounds);
-        assertEquals(250, bounds.outWidth);
-        assertEquals(850, bounds.outHeight);
+        pickNoise(controller, R.id.iv_photo, "big.png", 500, 1700, 250, 850);
         waitFor(() -> photo.getDrawable() != placeholder);
+        pickNoise(controller, R.id.iv_photo1, "square.png", 1000, 1000, 500, 500);
     }
 
     @Test
