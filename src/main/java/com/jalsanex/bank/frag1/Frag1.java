@@ -84,8 +84,8 @@ public class Frag1 extends BaseFragment {
         frag1_1 = new Frag1_1();
         fragmentManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // Both children are added hidden in one transaction, to this fragment's own manager. After that, a tab switch only toggles
-        // visibility, so each child keeps its loaded list and page count.
+        // Both children are added hidden in one transaction, to this fragment's own manager. After
+        // that, a tab switch only toggles visibility, so each child keeps its list and page count.
         fragmentTransaction.add(R.id.frag_vessel, frag1_0).add(R.id.frag_vessel, frag1_1).hide(frag1_0).hide(frag1_1).commit();
         changeTab0();
 
