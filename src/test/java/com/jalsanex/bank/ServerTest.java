@@ -124,7 +124,7 @@ public abstract class ServerTest {
 
     /** Signs in on the server and keeps the token, as LoginActivity does. */
     protected String signIn(String tel, String pwd) throws Exception {
-        String body = new OkHttpClient().newCall(new Request.Builder().url(Values.login(tel, pwd)).build()).execute().body().string();
+        String body = get(Values.login(tel, pwd));
         String token = new JSONObject(body).getString("token");
         Token.setToken(app, token, tel);
         return token;

@@ -116,8 +116,7 @@ public class SignUpTest extends ServerTest {
         assertEquals(OrderPayWayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(text(root, R.id.phone), pay.getStringExtra("phone"));
         assertTrue(form.isFinishing());
-        String info = new com.squareup.okhttp.OkHttpClient().newCall(new com.squareup.okhttp.Request.Builder()
-                .url(com.jalsanex.bank.value.Values.student_info(com.jalsanex.bank.value.Token.getToken(app))).build()).execute().body().string();
+        String info = get(com.jalsanex.bank.value.Values.student_info(com.jalsanex.bank.value.Token.getToken(app)));
         JSONObject data = new JSONObject(info).getJSONObject("data");
         assertEquals("440104", data.getString("Code"));
         assertEquals(3, data.getInt("Education"));
