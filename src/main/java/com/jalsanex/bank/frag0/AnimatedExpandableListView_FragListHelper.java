@@ -241,9 +241,9 @@ public class AnimatedExpandableListView_FragListHelper {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        vidtemp = (code == null ? "" : code.trim()).trim();
+                        vidtemp = code;
                         notifyDataSetChanged();
-                        playerActivity.change(code == null ? "" : code.trim(), "second", "" + items.get(groupPosition).getId());
+                        playerActivity.change(code, "second", "" + items.get(groupPosition).getId());
                     }
                 });
             } else {
