@@ -30,7 +30,6 @@ import com.jalsanex.bank.login.LoginActivity;
 import com.jalsanex.bank.signup.Result;
 import com.jalsanex.bank.signup.SQUtils;
 import com.jalsanex.bank.utils.HttpUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.value.Values;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -171,7 +170,7 @@ public class MainActivity extends BaseActivity {
         iv1.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                System_.println("---------------------------");
+                System.out.println("---------------------------");
                 // This listener must return true. A view that declines ACTION_DOWN gets no
                 // ACTION_UP for that gesture, and this check would never run.
                 if(event.getAction() == MotionEvent.ACTION_UP){
@@ -309,7 +308,7 @@ public class MainActivity extends BaseActivity {
             public void CallBackResponse(Response response) {
                 try {
                     String jsonData = response.body().string();
-                    System_.println("----"+jsonData);
+                    System.out.println("----"+jsonData);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -328,7 +327,7 @@ public class MainActivity extends BaseActivity {
             public void CallBackResponse(Response response) {
                 try{
                     String jsonData = response.body().string();
-                    System_.println("----"+jsonData);
+                    System.out.println("----"+jsonData);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -13,7 +13,6 @@ import com.jalsanex.bank.order.OrderDetailActivity;
 import com.jalsanex.bank.order.OrderPayActivity;
 import com.jalsanex.bank.order.OrderPayWayActivity;
 import com.jalsanex.bank.frag2.SignUpActivityCopy;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.views.GetCodeTextView;
 
@@ -34,7 +33,7 @@ public class MyActivity extends AppCompatActivity {
         getCodeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                System_.println("-------被点击了");
+                System.out.println("-------被点击了");
                 ToastUtils.makeText(getBaseContext(),"-------被点击了");
             }
         });

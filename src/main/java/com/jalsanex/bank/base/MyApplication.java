@@ -7,7 +7,6 @@ import com.bokecc.sdk.mobile.play.DWMediaPlayer;
 import com.jalsanex.bank.utils.HttpUtils;
 import com.jalsanex.bank.utils.ImageUtils;
 import com.jalsanex.bank.utils.SQLiteUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
 import com.squareup.okhttp.OkHttpClient;
@@ -180,7 +179,7 @@ public class MyApplication extends Application {
             db.updateProgress(tablename, vid, "100", size);
             return true;
         } catch (Exception e) {
-            System_.println("download " + vid + " failed: " + e);
+            System.out.println("download " + vid + " failed: " + e);
             return false;
         } finally {
             db.close();

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.frag0.player.MediaPlayActivity;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.views.AnimatedExpandableListView;
 
 import java.util.ArrayList;
@@ -125,7 +124,7 @@ public class AnimatedExpandableListView_FragListHelper {
             } else {
                 holder = (ChildHolder) convertView.getTag();
             }
-            System_.println(item.getName() + "--------------   " + item.getAud());
+            System.out.println(item.getName() + "--------------   " + item.getAud());
             if (item.getAud() == 0) {
                 holder.hint.setVisibility(View.VISIBLE);
                 holder.aud.setVisibility(View.GONE);
@@ -216,8 +215,8 @@ public class AnimatedExpandableListView_FragListHelper {
             // another group.
             holder.hite.setVisibility(View.GONE);
             if (items.get(groupPosition).getNodes() == null || items.get(groupPosition).getNodes().size() == 0) {
-                System_.println(item.getName() + "   ----------------");
-                System_.println(item.getPlan() + "   ----------------");
+                System.out.println(item.getName() + "   ----------------");
+                System.out.println(item.getPlan() + "   ----------------");
                 holder.hite.setVisibility(View.VISIBLE);
                 holder.hite.setText(item.getPlan() + "%");
             }

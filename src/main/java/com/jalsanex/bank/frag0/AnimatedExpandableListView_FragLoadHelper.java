@@ -13,7 +13,6 @@ import com.jalsanex.bank.R;
 import com.jalsanex.bank.frag0.player.MediaPlayActivity;
 import com.jalsanex.bank.utils.DBResult;
 import com.jalsanex.bank.utils.SQLiteUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.views.AnimatedExpandableListView;
 
@@ -47,7 +46,7 @@ public class AnimatedExpandableListView_FragLoadHelper {
         // The database is opened for the current phone number, so each user sees only their own
         // download rows.
         sqLiteUtils = new SQLiteUtils(context, Token.getTel(context));
-        System_.println("AnimatedExpandableListView_FragLoadHelper-------" + Token.getTel(context));
+        System.out.println("AnimatedExpandableListView_FragLoadHelper-------" + Token.getTel(context));
         this.listView.setAdapter(adapter);
         this.listView.setGroupIndicator(null);
         this.listView.setDivider(null);
@@ -302,7 +301,7 @@ public class AnimatedExpandableListView_FragLoadHelper {
             result.setName(name);
             result.setVedioid(vedioid);
             result.setSize("");
-            System_.println(result.getVedioid() + "---------writeDB----------" + tablename + "---myid---" + myid + "---parentid---" + parentid + "----" + name);
+            System.out.println(result.getVedioid() + "---------writeDB----------" + tablename + "---myid---" + myid + "---parentid---" + parentid + "----" + name);
             if (sqLiteUtils.findByMyId(myid, tablename) == null) {
                 sqLiteUtils.save(result, tablename);
             }

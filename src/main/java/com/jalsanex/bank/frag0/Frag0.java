@@ -25,7 +25,6 @@ import com.jalsanex.bank.frag0.player.MediaPlayActivity;
 import com.jalsanex.bank.frag1.DetailActivity;
 import com.jalsanex.bank.utils.HttpUtils;
 import com.jalsanex.bank.utils.ImageUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
 import com.squareup.okhttp.Request;
@@ -108,7 +107,7 @@ public class Frag0 extends BaseFragment {
 
 	public void getData() {
 		String url = Values.frag0(getToken());
-		System_.println(url);
+		System.out.println(url);
 		HttpUtils.getInit(url).look_net(getActivity()).addloading(new Loading() {
 			@Override
 			public void addLoading() {

@@ -21,7 +21,6 @@ import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.utils.HttpUtils;
 import com.jalsanex.bank.utils.ImageUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
@@ -102,7 +101,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     public void getData() {
         String url = Values.playerActivity(this.id, getToken());
-        System_.println(url);
+        System.out.println(url);
         HttpUtils.getInit(url).look_net(getActivity()).newCall(new HttpUtils.MyCallBack() {
             @Override
             public void CallBackResponse(Response response) {

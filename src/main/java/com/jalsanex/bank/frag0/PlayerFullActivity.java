@@ -18,7 +18,6 @@ import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.base.MyApplication;
 import com.jalsanex.bank.utils.HttpUtils;
 import com.jalsanex.bank.utils.ImageUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
@@ -171,8 +170,8 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
      * @param img     视频显示图片
      */
     public void setViewPlayInfo(String vid, boolean isStart, String img, String tablename) {
-        System_.println("-------setViewPlayInfo-------");
-        System_.println((vid == null) + "-------setViewPlayInfo-------" + (vid != null && vid.isEmpty()));
+        System.out.println("-------setViewPlayInfo-------");
+        System.out.println((vid == null) + "-------setViewPlayInfo-------" + (vid != null && vid.isEmpty()));
         // A null or empty vid does nothing: no load and no UI change.
         if (vid != null && !vid.isEmpty()) {
             this.vid = vid.trim();
@@ -220,15 +219,15 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
     private void putTime(final String time) {
         // A token of "-1" means not logged in, and then no progress is sent.
         if (!Token.getToken(PlayerFullActivity.this).equals("-1")) {//登陆可用 网络请求
-            System_.println("发送进度--id-秒---" + id + " ---- " + time);
-            System_.println(Values.putTime(Token.getToken(PlayerFullActivity.this), id, time));
+            System.out.println("发送进度--id-秒---" + id + " ---- " + time);
+            System.out.println(Values.putTime(Token.getToken(PlayerFullActivity.this), id, time));
             final String token = Token.getToken(this);
             HttpUtils.getInit(Values.putTime(token, id, time))
                     .newCall(new HttpUtils.MyCallBack() {
                         @Override
                         public void CallBackResponse(Response response) {
                             try {
-                                System_.println(response.body().string());
+                                System.out.println(response.body().string());
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -10,7 +10,6 @@ import com.bokecc.sdk.mobile.drm.DRMServer;
 import com.bokecc.sdk.mobile.play.DWMediaPlayer;
 import com.jalsanex.bank.utils.DBResult;
 import com.jalsanex.bank.utils.SQLiteUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
@@ -49,7 +48,7 @@ public class PlayerFullHelper implements
     private void init() {
         // The download database is opened per user phone number from Token.getTel.
         sqLiteUtils=new SQLiteUtils(context,Token.getTel(context));
-        System_.println("PlayerFullHelper"+Token.getTel(context));
+        System.out.println("PlayerFullHelper"+Token.getTel(context));
         mediaPlayer = new DWMediaPlayer();
         drmServer = new DRMServer();
         drmServer.start();
@@ -72,7 +71,7 @@ public class PlayerFullHelper implements
      * @param vedioId_  离线视频
      */
     public void setVideoPlayInfo(final String vedioId, final boolean isStart, String img, final String tablename, String vedioId_) {
-        System_.println("-------setVideoPlayInfo-------");
+        System.out.println("-------setVideoPlayInfo-------");
         // The image is kept only for a non-autoplay load, since onPrepared shows it only in that
         // case.
         if (!isStart) {
@@ -91,7 +90,7 @@ public class PlayerFullHelper implements
         mediaPlayer.setOnPreparedListener(this);
         mediaPlayer.setOnCompletionListener(this);
         ((Screen) context).vedioload(View.VISIBLE);
-        System_.println(vedioId+"-------setVideoPlayInfo-------"+tablename+"----vedioId_------"+vedioId_);
+        System.out.println(vedioId+"-------setVideoPlayInfo-------"+tablename+"----vedioId_------"+vedioId_);
         // A non-null vedioId_ always plays the local file <vedioId_>.pcm under Values.getPath()
         // and skips the database lookup.
         if(vedioId_!=null){
@@ -100,7 +99,7 @@ public class PlayerFullHelper implements
                 @Override
                 public void run() {
                     ToastUtils.makeText(context,"0流量本地视频");
-                    System_.println(file.getPath()+"----------"+file.getAbsolutePath());
+                    System.out.println(file.getPath()+"----------"+file.getAbsolutePath());
                     try {
                         mediaPlayer.setDRMVideoPath(file.getAbsolutePath(), context);
                     } catch (IOException e) {

@@ -15,7 +15,6 @@ import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseFragment;
 import com.jalsanex.bank.base.RefreshHelp;
 import com.jalsanex.bank.utils.HttpUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Values;
 import com.squareup.okhttp.Request;
@@ -109,7 +108,7 @@ public class Frag1_1 extends BaseFragment {
 
     public void getData() {
         // Logs the request URL for the current page.
-        System_.println("frag1       " + Values.frag1_1(page));
+        System.out.println("frag1       " + Values.frag1_1(page));
         Gson gson = new Gson();
         HttpUtils.getInit(Values.frag1_1(page)).look_net(getActivity()).newCall(new HttpUtils.MyCallBack() {
             @Override

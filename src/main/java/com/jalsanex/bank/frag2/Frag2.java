@@ -24,7 +24,6 @@ import com.jalsanex.bank.offcache.OffCacheActivity;
 import com.jalsanex.bank.order.MyOrderActivity;
 import com.jalsanex.bank.utils.HttpUtils;
 import com.jalsanex.bank.utils.ImageUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
@@ -160,7 +159,7 @@ public class Frag2 extends BaseFragment {
             public void onClick(View view) {
                 // Only acts when logged in. With a "-1" token the button does nothing.
                 if (!getToken().equals("-1")) {
-                    System_.println(Values.exit(Token.getToken(getActivity())));
+                    System.out.println(Values.exit(Token.getToken(getActivity())));
                     exitSucc();
                 }
             }
@@ -274,12 +273,12 @@ public class Frag2 extends BaseFragment {
      * label shows the token itself.
      */
     public void getData(){
-        System_.println("Frag2----"+Values.personal_center(getToken()));
-        System_.println("Frag2----"+getActivity());
+        System.out.println("Frag2----"+Values.personal_center(getToken()));
+        System.out.println("Frag2----"+getActivity());
         ImageUtils.init(getActivity());
         if(!getToken().equals("-1")) {
             id.setText(getToken());
-            System_.println("Frag2----"+Values.personal_center(getToken()));
+            System.out.println("Frag2----"+Values.personal_center(getToken()));
             HttpUtils.getInit(Values.personal_center(getToken())).look_net(getActivity()).newCall(new HttpUtils.MyCallBack() {
                 @Override
                 public void CallBackResponse(Response response) {

@@ -16,7 +16,6 @@ import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.base.RefreshHelp;
 import com.jalsanex.bank.frag1.DetailActivity;
 import com.jalsanex.bank.utils.HttpUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
 import com.squareup.okhttp.Request;
@@ -71,7 +70,7 @@ public class MsgActivity extends BaseActivity {
 
     public void getData(){
         String url = Values.msg(Token.getToken(this));
-        System_.println(url);
+        System.out.println(url);
         // A 200 reply redraws and then stops the pull indicator. Parse errors, other replies and
         // request failures still call endRefreshing so the indicator stops.
         HttpUtils.getInit(url).addloading(this).look_net(getActivity()).newCall(new HttpUtils.MyCallBack() {

@@ -25,7 +25,6 @@ import com.jalsanex.bank.signup.Result;
 import com.jalsanex.bank.signup.SQUtils;
 import com.jalsanex.bank.utils.HttpUtils;
 import com.jalsanex.bank.utils.ImageUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.OptionsWindowHelper;
 import com.jalsanex.bank.value.Token;
@@ -194,9 +193,9 @@ public class SignUpActivityCopy extends BaseActivity {
 						all.get(0).getName();
 						for (int i = 0; i < all.size(); i++) {
 							sqUtils.save(all.get(i), "zone");
-							System_.println("-------- save --------"+all.get(i).getName());
+							System.out.println("-------- save --------"+all.get(i).getName());
 						}
-						System_.println("-------- ok --------");
+						System.out.println("-------- ok --------");
 						builderWindow();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -327,7 +326,7 @@ public class SignUpActivityCopy extends BaseActivity {
 												sqUtils = new SQUtils(getActivity(),
 														"zone");
 											}
-											System_.println(area);
+											System.out.println(area);
 											// The chosen area name is mapped back to its code
 											// through the local zone table. This code is what is
 											// sent as "Code".
@@ -536,8 +535,8 @@ public class SignUpActivityCopy extends BaseActivity {
 					call.enqueue(new com.squareup.okhttp.Callback() {
 						@Override
 						public void onFailure(Request request, IOException e) {
-							System_.println("---------哈---------"+request.body());
-							System_.println("---------哈哈---------"+e.getMessage());
+							System.out.println("---------哈---------"+request.body());
+							System.out.println("---------哈哈---------"+e.getMessage());
 							mainToast("网络异常");
 						}
 
@@ -552,7 +551,7 @@ public class SignUpActivityCopy extends BaseActivity {
 										// Success is decided by the substring "true" appearing
 										// anywhere in the body, not by a parsed field.
 										if (body.contains("true")) {
-											System_.println("---------哈哈哈---------"+body);
+											System.out.println("---------哈哈哈---------"+body);
 											try {
 												JSONObject jsonObject = new JSONObject(body);
 												mainToast(jsonObject.getString("msg"));
@@ -569,7 +568,7 @@ public class SignUpActivityCopy extends BaseActivity {
 										} else {
 											try {
 												mainToast(response.message());
-												System_.println("---------哈哈哈哈---------"+body);
+												System.out.println("---------哈哈哈哈---------"+body);
 
 												JSONObject j = new JSONObject(body);
 												mainToast(j.getString("msg"));
@@ -608,17 +607,17 @@ public class SignUpActivityCopy extends BaseActivity {
 		if (accessoryPath != null){
 			split_a = accessoryPath.split("/")[accessoryPath.split("/").length - 1];
 			String newNewImgPath_ = System.currentTimeMillis() + split_a;
-			System_.println("----------newFile_------------" + newFile_.length());
+			System.out.println("----------newFile_------------" + newFile_.length());
 			accessoryFileBody = RequestBody.create(MediaType.parse("image/png"), newFile_);
 
 		}
 		if (photoPath != null){
 			split_ = photoPath.split("/")[photoPath.split("/").length - 1];
 			String newNewImgPath = System.currentTimeMillis() + split_;
-			System_.println("----------newFile------------" + newFile.length());
+			System.out.println("----------newFile------------" + newFile.length());
 			photoFileBody = RequestBody.create(MediaType.parse("image/png"), newFile);
 		}
-		System_.println("======1111111111111111111111111111======" + job);
+		System.out.println("======1111111111111111111111111111======" + job);
 		// Part names are sent exactly as spelled here. DataBean reads the same spellings back
 		// (EMain, AccesssoryInfo).
 		MultipartBuilder multipartBuilder =  new MultipartBuilder()
@@ -639,7 +638,7 @@ public class SignUpActivityCopy extends BaseActivity {
 					multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"photo\";filename=\"" + split_ + "\""), photoFileBody);
 
 		RequestBody requestBody = multipartBuilder.build();
-		System_.println("======1111111111111111111111111111======");
+		System.out.println("======1111111111111111111111111111======");
 		return requestBody;
 	}
 
@@ -736,7 +735,7 @@ public class SignUpActivityCopy extends BaseActivity {
 				if (response.code() == 200){
 					try {
 						final String body = response.body().string();
-						System_.println("body---" + body);
+						System.out.println("body---" + body);
 						// This body marks an invalid session. The stored token is reset to "-1"
 						// values, MainActivity is notified through EventBus, and the screen
 						// closes.
@@ -1170,7 +1169,7 @@ public class SignUpActivityCopy extends BaseActivity {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				float cVal = (Float) animation.getAnimatedValue();
-				System_.println(cVal+"==============="+cVal*height*-1);
+				System.out.println(cVal+"==============="+cVal*height*-1);
 				((View)wheelView.getParent()).setTranslationY(cVal*height);
 			}
 		});

@@ -8,7 +8,6 @@ import android.webkit.JavascriptInterface;
 
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseActivity;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
 import com.tencent.smtt.export.external.interfaces.JsResult;
@@ -59,12 +58,12 @@ public class SimExam extends BaseActivity {
         webView.setWebChromeClient(new MyWebChromeClient());
         // Page script reaches this bridge as myAndroid.
         webView.addJavascriptInterface(new DemoJavaScriptInterface(), "myAndroid");
-        System_.println(id+"  ----------  "+type);
+        System.out.println(id+"  ----------  "+type);
         // "未做" (not done) starts a new simulated exam. Any other flag shows the finished result,
         // with the token passed as name.
         if(flag.equals("未做")){//进入在线做题
-            System_.println("-----------------------------------------1");
-            System_.println("load  file:///android_asset/exam/exam.html?id=" + id);
+            System.out.println("-----------------------------------------1");
+            System.out.println("load  file:///android_asset/exam/exam.html?id=" + id);
             webView.loadUrl("file:///android_asset/exam/simulate-exam.html?id=" + id);
         }else{
             plank.setVisibility(View.GONE);

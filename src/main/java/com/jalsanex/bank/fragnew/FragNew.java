@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseFragment;
 import com.jalsanex.bank.frag0.player.MediaPlayActivity;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
@@ -42,13 +41,13 @@ public class FragNew extends BaseFragment {
         myLocation.setMyListener(new MyLocation.MyListener() {
             @Override
             public void error(String error) {
-                System_.println("------------------------------  " + error);
+                System.out.println("------------------------------  " + error);
             }
 
             @Override
             public void success(boolean success) {
                 webView.loadUrl("javascript:addressResult(" + success + ")");
-                System_.println("------------------------------  " + success);
+                System.out.println("------------------------------  " + success);
             }
         });
         return view;

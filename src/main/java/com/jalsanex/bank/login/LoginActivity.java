@@ -21,7 +21,6 @@ import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.frag0.player.MediaPlayActivity;
 import com.jalsanex.bank.utils.HttpUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
@@ -223,10 +222,10 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void gotResult(int code, String alias, Set<String> tags) {
-            System_.println("-----注册------  " + code);
+            System.out.println("-----注册------  " + code);
             switch (code) {
                 case 0:
-                    System_.println("-----注册tag成功------");
+                    System.out.println("-----注册tag成功------");
                     break;
                 case 6002:
                     // 设置超时，有网络时一分钟后重试

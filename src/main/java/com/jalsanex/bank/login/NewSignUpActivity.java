@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.utils.HttpUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Values;
 import com.jalsanex.bank.views.GetCodeTextView;
@@ -46,10 +45,10 @@ public class NewSignUpActivity extends BaseActivity {
 
             @Override public void start() {
                 String url = Values.getCode(editText.getText().toString());
-                System_.println(url);
+                System.out.println(url);
                 HttpUtils.getInit(url).newCall(new HttpUtils.MyCallBack() {
                     @Override public void CallBackResponse(Response response) {
-                        System_.println("-------------- 发送验证码成功");
+                        System.out.println("-------------- 发送验证码成功");
                         String s = "";
                         try {
                             s = response.body().string();
@@ -90,14 +89,14 @@ public class NewSignUpActivity extends BaseActivity {
             ToastUtils.makeText(this, "请输入验证码");
         } else {
             String url = Values.regist(getTel(), getCode());
-            System_.println(url);
+            System.out.println(url);
             HttpUtils.getInit(url).newCall(new HttpUtils.MyCallBack() {
                 @Override public void CallBackResponse(Response response) {
                     try {
                         String body = response.body().string();
                         final String msg = new JSONObject(body).getString("msg");
-                        System_.println(msg);
-                        System_.println(body);
+                        System.out.println(msg);
+                        System.out.println(body);
                         if (body.contains("true")) {
                             getHandler().post(new Runnable() {
                                 @Override public void run() {

@@ -13,7 +13,6 @@ import com.jalsanex.bank.MainActivity;
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.utils.HttpUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
@@ -71,11 +70,11 @@ public class SettingActivity extends BaseActivity {
 
         Set<String> set = new HashSet<String>();
         set.add("exit100000000000");
-        System_.println("--------------exitJpush---------------");
+        System.out.println("--------------exitJpush---------------");
         ((BaseActivity) getActivity()).addLoading();
         JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, set, new TagAliasCallback() {
             @Override public void gotResult(final int i, final String s, Set<String> set) {
-                System_.println(s + "----s-----  " + i);
+                System.out.println(s + "----s-----  " + i);
                 ((BaseActivity) getActivity()).getHandler().post(new Runnable() {
                     @Override public void run() {
                         ((BaseActivity) getActivity()).removeLoading();
@@ -85,7 +84,7 @@ public class SettingActivity extends BaseActivity {
                                 break;
                             case 6002:
                                 myToast("退出失败,请检查网络重试");
-                                System_.println("----退出失败,请重新尝试-----");
+                                System.out.println("----退出失败,请重新尝试-----");
                                 break;
 
                             default:

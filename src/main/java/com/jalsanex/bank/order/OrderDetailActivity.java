@@ -14,7 +14,6 @@ import com.alipay.sdk.app.PayTask;
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.utils.HttpUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.value.Values;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
@@ -81,7 +80,7 @@ public class OrderDetailActivity extends BaseActivity {
     private final int SDK_PAY_FLAG = 1;
     public void te(View view){
         String url = Values.root+"alipay?token="+getToken();
-        System_.println(Values.root+"alipay");
+        System.out.println(Values.root+"alipay");
         HttpUtils.getInit(url).newCall(new HttpUtils.MyCallBack() {
             @Override
             public void failure(Request request) {
@@ -92,7 +91,7 @@ public class OrderDetailActivity extends BaseActivity {
             public void CallBackResponse(Response response) {
                 try {
                     String body = response.body().string();
-                    System_.println(body);
+                    System.out.println(body);
                     JSONObject jsonObject=new JSONObject(body);
                     String payInfo = jsonObject.getString("msg");
                     pay(payInfo);

@@ -10,7 +10,6 @@ import com.google.gson.Gson;
 import com.jalsanex.bank.R;
 import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.utils.HttpUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.utils.ToastUtils;
 import com.jalsanex.bank.value.Values;
 import com.nineoldandroids.animation.Animator;
@@ -252,7 +251,7 @@ public class OrderPayWayActivity extends BaseActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float cVal = (Float) animation.getAnimatedValue();
-                System_.println(cVal+"-------");
+                System.out.println(cVal+"-------");
                 id_root.setAlpha(1 - cVal);
                 pwd_root.setAlpha(1 - cVal);
                 anim.setTranslationY(zhy * (cVal) * -1);

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.jalsanex.bank.R;
-import com.jalsanex.bank.utils.System_;
 
 /**
  * Draws a dark band over the top two thirds with a curve dipping at the centre, plus a white
@@ -84,7 +83,7 @@ public class CircleBgView extends LinearLayout {
             // Integer division: height 300 gives 200, and height 301 also gives 200, so this can
             // differ slightly from helf_height.
             point_c.set(width / 2, height / 3 * 2);
-            System_.println(width + "--------111--------" + height);
+            System.out.println(width + "--------111--------" + height);
             addImageView();
             invalidate();
 

@@ -20,7 +20,6 @@ import com.jalsanex.bank.utils.DBResult;
 import com.jalsanex.bank.utils.FastBlur;
 import com.jalsanex.bank.utils.ImageUtils;
 import com.jalsanex.bank.utils.SQLiteUtils;
-import com.jalsanex.bank.utils.System_;
 import com.jalsanex.bank.value.Token;
 import com.jalsanex.bank.value.Values;
 
@@ -293,7 +292,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                                 ((ImageView) v).setImageBitmap(unChecked);
                             } else {
                                 alDeletethird_vid.add(thirds.get(finalI).getVedioid());
-                                System_.println("alDeletethird_vid.add----- " + " " + thirds.get(finalI).getVedioid());
+                                System.out.println("alDeletethird_vid.add----- " + " " + thirds.get(finalI).getVedioid());
                                 ((ImageView) v).setImageBitmap(checked);
                             }
                             // Once every child of this row is selected, the parent position is
@@ -301,7 +300,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                             boolean flag = true;
                             for (int j = 0; j < thirds.size(); j++) {
                                 if (!alDeletethird_vid.contains(thirds.get(j).getVedioid())) {
-                                    System_.println("alDeletethird_vid.contains----- " + " " + thirds.get(j).getVedioid());
+                                    System.out.println("alDeletethird_vid.contains----- " + " " + thirds.get(j).getVedioid());
                                     flag = false;
                                 }
                             }
