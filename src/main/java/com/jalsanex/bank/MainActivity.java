@@ -98,7 +98,6 @@ public class MainActivity extends BaseActivity {
                 // launches go straight to the UpdateDialog.
                 if(mySharedPreferences.getString("lead","").equals("")) {
                     mySharedPreferences.edit().putString("lead", "ok").commit();
-                    mySharedPreferences.getString("lead","");
                     startlead();
                 }else{
                     new UpdateDialog(this);
@@ -133,22 +132,6 @@ public class MainActivity extends BaseActivity {
         final ImageView iv3 = new ImageView(this);
         iv3.setBackgroundResource(R.mipmap.lead_bank_3);
         arrayList.add(iv3);
-        View.OnTouchListener onTouchListener = new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-
-                if(event.getAction() == MotionEvent.ACTION_UP){
-                    if(event.getY()/iv3.getHeight() >  0.0546875f && event.getY()/iv3.getHeight() < 0.1171875f  ){
-                        if(event.getX()/iv3.getWidth() > 0.7866667f && event.getX()/iv3.getWidth() < 1f ){
-                                leadroot.setVisibility(View.GONE);
-                                new UpdateDialog(getActivity());
-                        }
-                    }
-                }
-                return false;
-            }};
-
-
 
         leadroot.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -257,9 +240,8 @@ public class MainActivity extends BaseActivity {
 
     private void initZone(){
         final SQUtils sqUtils = new SQUtils(this,"zone");
-        final ArrayList<Result> al = (ArrayList<Result>) sqUtils.findSheng("zone");
-        int i = al.size();
-        if(i == 0){
+        final List<Result> al = sqUtils.findSheng("zone");
+        if(al.size() == 0){
             HttpUtils.getInit(Values.zone)
                     .newCall(new HttpUtils.MyCallBack() {
                         @Override
@@ -273,8 +255,6 @@ public class MainActivity extends BaseActivity {
                                 Gson gson = new Gson();
 
                                 ArrayList<Result> all = gson.fromJson(body,new TypeToken<List<Result>>(){}.getType());
-                                String st = all.get(0).getName();
-
                                 for (int i = 0; i < all.size(); i++) {
                                     sqUtils.save(all.get(i),"zone");
                                 }

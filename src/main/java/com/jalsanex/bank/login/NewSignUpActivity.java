@@ -59,9 +59,9 @@ public class NewSignUpActivity extends BaseActivity {
                             try {
                                 if (s.contains("false")) {
                                     String msg = new JSONObject(s).getString("msg");
-                                    NewSignUpActivity.this.mainToast(msg);
+                                    mainToast(msg);
                                 } else {
-                                    NewSignUpActivity.this.getCodeTextView.startThread();
+                                    getCodeTextView.startThread();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -70,7 +70,7 @@ public class NewSignUpActivity extends BaseActivity {
                     }
 
                     @Override public void failure(Request request) {
-                        NewSignUpActivity.this.mainToast("网络异常");
+                        mainToast("网络异常");
                     }
                 }).start();
 
@@ -109,16 +109,16 @@ public class NewSignUpActivity extends BaseActivity {
                                 }
                             }, 3000);
                         } else {
-                            NewSignUpActivity.this.mainToast(msg);
+                            mainToast(msg);
                         }
                     } catch (Exception e) {
                          e.printStackTrace();
-                         NewSignUpActivity.this.mainToast("网络异常");
+                         mainToast("网络异常");
                     }
                 }
 
                 @Override public void failure(Request request) {
-                    NewSignUpActivity.this.mainToast("网络异常");
+                    mainToast("网络异常");
                 }
             }).start();
 

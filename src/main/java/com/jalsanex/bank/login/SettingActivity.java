@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     public void exitSucc() {
-        ((BaseActivity) getActivity()).getHandler().post(new Runnable() {
+        getHandler().post(new Runnable() {
             @Override public void run() {
                 ToastUtils.makeText(getActivity(), "退出成功");
                 HttpUtils.getInit(Values.exit(Token.getToken(getActivity()))).start();
@@ -71,13 +71,13 @@ public class SettingActivity extends BaseActivity {
         Set<String> set = new HashSet<String>();
         set.add("exit100000000000");
         System.out.println("--------------exitJpush---------------");
-        ((BaseActivity) getActivity()).addLoading();
+        addLoading();
         JPushInterface.setAliasAndTags(getActivity().getApplicationContext(), null, set, new TagAliasCallback() {
             @Override public void gotResult(final int i, final String s, Set<String> set) {
                 System.out.println(s + "----s-----  " + i);
-                ((BaseActivity) getActivity()).getHandler().post(new Runnable() {
+                getHandler().post(new Runnable() {
                     @Override public void run() {
-                        ((BaseActivity) getActivity()).removeLoading();
+                        removeLoading();
                         switch (i) {
                             case 0:
                                 exitSucc();

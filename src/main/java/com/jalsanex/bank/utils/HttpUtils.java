@@ -1,7 +1,6 @@
 package com.jalsanex.bank.utils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -31,7 +30,7 @@ public class HttpUtils {
      */
     public static HttpGet getInit(final String url) {
 
-        HttpGet httpGet = new HttpGet() {
+        return new HttpGet() {
             private OkHttpClient okHttpClient = new OkHttpClient();
             private Call call;
             private MyCallBack myCallBack;
@@ -144,7 +143,6 @@ public class HttpUtils {
                 return this;
             }
         };
-        return httpGet;
     }
 
     public interface HttpGet {
@@ -179,8 +177,6 @@ public class HttpUtils {
         Call call = mOkHttpClient.newCall(request);
 
         call.enqueue(new Callback() {
-            Bitmap bitmap;
-
             @Override
             public void onFailure(Request request, IOException e) {
                 mCallBack.failure(request);

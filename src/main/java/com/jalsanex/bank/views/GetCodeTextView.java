@@ -106,8 +106,6 @@ public class GetCodeTextView extends TextView {
     public void stop() {
         if (!flag) {
             flag = true;
-            if (t != null) {
-            }
         }
     }
 }
