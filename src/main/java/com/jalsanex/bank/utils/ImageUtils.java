@@ -2,6 +2,7 @@ package com.jalsanex.bank.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -100,7 +101,7 @@ public class ImageUtils {
 	 * @return
 	 */
 	public static DisplayImageOptions getDefaultOption(){
-		return new DisplayImageOptions.Builder().showImageOnLoading(drawalbe).showImageForEmptyUri(drawalbe).showImageOnFail(drawalbe).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+		return new DisplayImageOptions.Builder().showImageOnLoading(drawable).showImageForEmptyUri(drawable).showImageOnFail(drawable).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
 				.build();
 	}
 
@@ -178,7 +179,7 @@ public class ImageUtils {
 	public static void displayImage(String uri, ImageView imageView,Drawable defaultDrawable) {
 		// A null drawable falls back to the shared transparent one.
 		if (defaultDrawable == null) {
-			defaultDrawable = drawalbe;
+			defaultDrawable = drawable;
 		}
 		imageLoader.displayImage(formUri(uri,ImageloadType.SHORTNETURL), imageView,new DisplayImageOptions.Builder().showImageOnLoading(defaultDrawable).showImageForEmptyUri(defaultDrawable).showImageOnFail(defaultDrawable).cacheInMemory(true).cacheOnDisk(true)
 				.considerExifParams(true).build(), animateFirstDisplayListener, null);
@@ -327,7 +328,7 @@ public class ImageUtils {
 	public static void loadImage(String uri, ImageSize targetImageSize, ImageLoadingListener lis,ImageloadType type) {
 		// cacheInMemory and cacheOnDisk are not set and default to false, so images loaded here
 		// are not cached.
-		imageLoader.loadImage(formUri(uri,type), targetImageSize, new DisplayImageOptions.Builder().showImageOnLoading(drawalbe).showImageForEmptyUri(drawalbe).showImageOnFail(drawalbe).
+		imageLoader.loadImage(formUri(uri,type), targetImageSize, new DisplayImageOptions.Builder().showImageOnLoading(drawable).showImageForEmptyUri(drawable).showImageOnFail(drawable).
 				considerExifParams(true).build(), lis);
 	}
 	/**
@@ -341,7 +342,7 @@ public class ImageUtils {
 	 *
 	 */
 	public static void loadImageWithProgress(String uri, ImageSize targetImageSize, ImageLoadingListener lis, ImageLoadingProgressListener progressListener, ImageloadType type) {
-		imageLoader.loadImage(formUri(uri,type), targetImageSize, new DisplayImageOptions.Builder().showImageOnLoading(drawalbe).showImageForEmptyUri(drawalbe).showImageOnFail(drawalbe).
+		imageLoader.loadImage(formUri(uri,type), targetImageSize, new DisplayImageOptions.Builder().showImageOnLoading(drawable).showImageForEmptyUri(drawable).showImageOnFail(drawable).
 				considerExifParams(true).build(), lis, progressListener);
 	}
 	/**
@@ -395,16 +396,13 @@ public class ImageUtils {
 	private final static  SimpleImageLoadingListener animateFirstDisplayListener = new AnimateFirstDisplayListener();
 	private final static  List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 	private final static ImageLoader imageLoader = ImageLoader.getInstance();
-	/**
-	 * Color 0 has zero alpha, so this placeholder is fully transparent.
-	 */
-	private final static Drawable drawalbe=new ColorDrawable(0);
+	private final static Drawable drawable=new ColorDrawable(Color.TRANSPARENT);
 	/**
 	 * RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. EXACTLY scales the decode to
 	 * the target view size.
 	 */
-	private final static DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(drawalbe).showImageForEmptyUri(drawalbe).considerExifParams(true)
-			.bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(drawalbe).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).build();
+	private final static DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(drawable).showImageForEmptyUri(drawable).considerExifParams(true)
+			.bitmapConfig(Bitmap.Config.RGB_565).showImageOnFail(drawable).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).cacheOnDisk(true).build();
 	private static DiskCache diskCache;
 	private static MemoryCache memoryCache;
 

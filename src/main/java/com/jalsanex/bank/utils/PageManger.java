@@ -71,8 +71,7 @@ public class PageManger {
                 }
                 flag=true;
                 TextView empty = new TextView(parent.getContext());
-                // -1 is MATCH_PARENT for both width and height.
-                ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams lp=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 empty.setLayoutParams(lp);
                 empty.setGravity(Gravity.CENTER);
                 empty.setText("暂 无 数 据");

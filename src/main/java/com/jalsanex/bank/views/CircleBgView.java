@@ -24,7 +24,7 @@ public class CircleBgView extends LinearLayout {
     Paint paint, paint_c;
     int width, height;
     Point point_c;
-    float helf_height;
+    float bandHeight;
     private boolean flag = true;//第一次测量添加
 
     public CircleBgView(Context context) {
@@ -44,7 +44,7 @@ public class CircleBgView extends LinearLayout {
 
     public void init() {
         imageView = new CircleImageView(getContext());
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         paint = new Paint();
         paint_c = new Paint();
         paint.setAntiAlias(true);
@@ -79,9 +79,9 @@ public class CircleBgView extends LinearLayout {
             width = getMeasuredWidth();
             height = getMeasuredHeight();
             // Two thirds of the height, e.g. height 300 gives 200.
-            helf_height = height / 3f * 2;
+            bandHeight = height / 3f * 2;
             // Integer division: height 300 gives 200, and height 301 also gives 200, so this can
-            // differ slightly from helf_height.
+            // differ slightly from bandHeight.
             point_c.set(width / 2, height / 3 * 2);
             System.out.println(width + "--------111--------" + height);
             addImageView();
@@ -98,11 +98,11 @@ public class CircleBgView extends LinearLayout {
         setGravity(Gravity.CENTER_HORIZONTAL);
         // Matches the white circle's radius of height / 3 - 1, e.g. height 300 gives (100 - 1) * 2
         // = 198.
-        int temp = (int) ((height / 3 - 1) * 2);//头像直径与白色圆直径相同
-        LinearLayout.LayoutParams lp = new LayoutParams(temp, temp);
+        int diameter = (height / 3 - 1) * 2;//头像直径与白色圆直径相同
+        LinearLayout.LayoutParams lp = new LayoutParams(diameter, diameter);
         // Top margin of the circle centre minus half the diameter, e.g. 200 - 99 = 101, so the
         // image is centred on the circle.
-        lp.setMargins(0, point_c.y - temp / 2, 0, 0);// 头像圆心与白色圆圆心对齐
+        lp.setMargins(0, point_c.y - diameter / 2, 0, 0);// 头像圆心与白色圆圆心对齐
         imageView.setImageResource(R.mipmap.touxiang_);
         imageView.setLayoutParams(lp);
         addView(imageView);
@@ -112,13 +112,13 @@ public class CircleBgView extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Path path = new Path();
-        path.moveTo(0, helf_height);
-        path.lineTo(width / 4f, helf_height);
-        // The dip reaches helf_height * 1.5 at mid-width, e.g. 300 for height 300, which is the
+        path.moveTo(0, bandHeight);
+        path.lineTo(width / 4f, bandHeight);
+        // The dip reaches bandHeight * 1.5 at mid-width, e.g. 300 for height 300, which is the
         // bottom edge of the view.
-        path.cubicTo(width / 12f * 5, helf_height, width / 12f * 5, helf_height / 2 * 3, width / 2f, helf_height / 2 * 3);
-        path.cubicTo(width / 12f * 7, helf_height / 2 * 3, width / 12f * 7, helf_height, width / 4f * 3, helf_height);
-        path.lineTo(width, helf_height);
+        path.cubicTo(width / 12f * 5, bandHeight, width / 12f * 5, bandHeight / 2 * 3, width / 2f, bandHeight / 2 * 3);
+        path.cubicTo(width / 12f * 7, bandHeight / 2 * 3, width / 12f * 7, bandHeight, width / 4f * 3, bandHeight);
+        path.lineTo(width, bandHeight);
         path.lineTo(width, 0);
         path.lineTo(0, 0);
         path.close();
