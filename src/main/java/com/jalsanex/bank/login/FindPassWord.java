@@ -21,7 +21,7 @@ public class FindPassWord extends BaseActivity {
     private TextView getcode;
     private TextView tv1;
     private TextView tv2;
-    private String p;
+    private String verifiedTel;
     private EditText phone, code;
     private Button bt;
 
@@ -66,15 +66,15 @@ public class FindPassWord extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (bt.getText().toString().equals("下一步")) {
-                    String str1 = phone.getText().toString();
-                    String str2 = code.getText().toString();
-                    if (str1.isEmpty()) {
+                    String tel = phone.getText().toString();
+                    String verifyCode = code.getText().toString();
+                    if (tel.isEmpty()) {
                         ToastUtils.makeText(getActivity(), "请输入手机号");
-                    } else if (str2.isEmpty()) {
+                    } else if (verifyCode.isEmpty()) {
                         ToastUtils.makeText(getActivity(), "请输入验证码");
                     } else {
-                        p = str1;
-                        HttpUtils.getInit(Values.findpwd_1(str1, str2))
+                        verifiedTel = tel;
+                        HttpUtils.getInit(Values.findpwd_1(tel, verifyCode))
                                 .newCall(new HttpUtils.MyCallBack() {
                                     @Override
                                     public void CallBackResponse(Response response) {
@@ -119,15 +119,15 @@ public class FindPassWord extends BaseActivity {
                     }
                 } else {
                     String pwd = phone.getText().toString();
-                    String pwd_ = code.getText().toString();
-                    if (pwd.isEmpty() || pwd_.isEmpty()) {
+                    String pwdAgain = code.getText().toString();
+                    if (pwd.isEmpty() || pwdAgain.isEmpty()) {
                         myToast("请输入密码");
                     } else {
 
-                        if (!pwd.equals(pwd_)) {
+                        if (!pwd.equals(pwdAgain)) {
                             myToast("2次密码不一致");
                         } else {
-                            HttpUtils.getInit(Values.findpwd_2(p, pwd))
+                            HttpUtils.getInit(Values.findpwd_2(verifiedTel, pwd))
                                     .newCall(new HttpUtils.MyCallBack() {
                                         @Override
                                         public void CallBackResponse(Response response) {

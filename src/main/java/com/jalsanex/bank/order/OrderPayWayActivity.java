@@ -28,7 +28,7 @@ public class OrderPayWayActivity extends BaseActivity {
     private Bean bean;
     private String phone;
 
-    private TextView sut_card, ali_card;
+    private TextView stu_card, ali_card;
     private TextView name, price;
 
     private EditText card, cpwd;
@@ -59,7 +59,7 @@ public class OrderPayWayActivity extends BaseActivity {
     @Override
     protected void findView() {
         super.findView();
-        sut_card = (TextView) findViewById(R.id.stu_card);
+        stu_card = (TextView) findViewById(R.id.stu_card);
         ali_card = (TextView) findViewById(R.id.ali_card);
         name = (TextView) findViewById(R.id.name);
         price = (TextView) findViewById(R.id.price);
@@ -73,15 +73,15 @@ public class OrderPayWayActivity extends BaseActivity {
     @Override
     protected void init() {
         super.init();
-        // A null tag on sut_card means the card payment is selected
-        sut_card.setOnClickListener(new View.OnClickListener() {
+        // A null tag on stu_card means the card payment is selected
+        stu_card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A null tag means card is selected. The body only runs when switching from
                 // ali_card, so repeated taps do not replay the animation.
-                if (sut_card.getTag() != null) {
-                    sut_card.setTag(null);
-                    sut_card.setBackgroundResource(R.drawable.shape_pay_way);
+                if (stu_card.getTag() != null) {
+                    stu_card.setTag(null);
+                    stu_card.setBackgroundResource(R.drawable.shape_pay_way);
                     ali_card.setBackgroundResource(R.drawable.shape_pay_way_gray);
 
                     // The rows must be visible before anim(1) so they can fade back in.
@@ -95,15 +95,15 @@ public class OrderPayWayActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Any non-null tag marks ali_card as selected. The empty string is just a marker.
-                sut_card.setTag("");
-                sut_card.setBackgroundResource(R.drawable.shape_pay_way_gray);
+                stu_card.setTag("");
+                stu_card.setBackgroundResource(R.drawable.shape_pay_way_gray);
                 ali_card.setBackgroundResource(R.drawable.shape_pay_way);
                 // The rows are hidden only after the animation ends, so the fade-out is seen
                 // before the layout collapses, and only while ali_card is still selected.
                 anim(0, new AnimListener() {
                     @Override
                     public void animEnd() {
-                        if (sut_card.getTag() != null) {
+                        if (stu_card.getTag() != null) {
                             id_root.setVisibility(View.GONE);
                             pwd_root.setVisibility(View.GONE);
                         }
@@ -183,7 +183,7 @@ public class OrderPayWayActivity extends BaseActivity {
     public void submit(View view) {
         Intent intent = new Intent(this, OrderPayActivity.class);
 
-        if (sut_card.getTag() == null) {
+        if (stu_card.getTag() == null) {
             if (!checkOut()) {
                 return;
             }
@@ -232,13 +232,13 @@ public class OrderPayWayActivity extends BaseActivity {
 
     /**
      * Type 0 fades both rows out and slides anim up by their combined height. Any other type runs
-     * the reverse. With heights 120 and 100, zhy is 220. At value 0.5 both alphas are 0.5 and
-     * translationY is -110.
+     * the reverse. With heights 120 and 100, rowsHeight is 220. At value 0.5 both alphas are 0.5
+     * and translationY is -110.
      */
     public void anim(int type, final AnimListener animListener) {
         final int id_height = id_root.getHeight();
         final int pwd_height = pwd_root.getHeight();
-        final int zhy = id_height + pwd_height;
+        final int rowsHeight = id_height + pwd_height;
         final ObjectAnimator anims;
         if (type == 0) {
             anims = ObjectAnimator.ofFloat(anim, "zhy", 0, 1).setDuration(800);
@@ -254,7 +254,7 @@ public class OrderPayWayActivity extends BaseActivity {
                 System.out.println(cVal+"-------");
                 id_root.setAlpha(1 - cVal);
                 pwd_root.setAlpha(1 - cVal);
-                anim.setTranslationY(zhy * (cVal) * -1);
+                anim.setTranslationY(rowsHeight * (cVal) * -1);
             }
         });
         anims.addListener(new Animator.AnimatorListener() {

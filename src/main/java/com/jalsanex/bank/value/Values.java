@@ -25,7 +25,7 @@ public class Values {
     public static final String zone = root + "zone";
     public static final String version = root + "version";
 
-    private static String e(Object value) {
+    private static String encode(Object value) {
         try {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException ex) {
@@ -41,11 +41,11 @@ public class Values {
     }
 
     public static String getHtml(String name, Context context) {
-        return html + name + "?token=" + e(Token.getToken(context));
+        return html + name + "?token=" + encode(Token.getToken(context));
     }
 
     public static String frag0(String token) {
-        return root + "frag0?token=" + e(token);
+        return root + "frag0?token=" + encode(token);
     }
 
     public static String frag1_0(int page) {
@@ -57,62 +57,62 @@ public class Values {
     }
 
     public static String playerActivity(String id, String token) {
-        return root + "playerActivity?id=" + e(id) + "&token=" + e(token);
+        return root + "playerActivity?id=" + encode(id) + "&token=" + encode(token);
     }
 
     public static String putTime(String token, String id, String time) {
-        return root + "putTime?token=" + e(token) + "&id=" + e(id) + "&time=" + e(time);
+        return root + "putTime?token=" + encode(token) + "&id=" + encode(id) + "&time=" + encode(time);
     }
 
     public static String exit(String token) {
-        return root + "exit?token=" + e(token);
+        return root + "exit?token=" + encode(token);
     }
 
     public static String personal_center(String token) {
-        return root + "personal_center?token=" + e(token);
+        return root + "personal_center?token=" + encode(token);
     }
 
     public static String msg(String token) {
-        return root + "msg?token=" + e(token);
+        return root + "msg?token=" + encode(token);
     }
 
     public static String exam(String token) {
-        return root + "exam?token=" + e(token);
+        return root + "exam?token=" + encode(token);
     }
 
     public static String student_info(String token) {
-        return root + "student_info?token=" + e(token);
+        return root + "student_info?token=" + encode(token);
     }
 
     public static String login(String name, String pwd) {
-        return root + "login?name=" + e(name) + "&pwd=" + e(pwd);
+        return root + "login?name=" + encode(name) + "&pwd=" + encode(pwd);
     }
 
     public static String findpwd_1(String tel, String code) {
-        return root + "findpwd_1?tel=" + e(tel) + "&code=" + e(code);
+        return root + "findpwd_1?tel=" + encode(tel) + "&code=" + encode(code);
     }
 
     public static String findpwd_2(String tel, String pwd) {
-        return root + "findpwd_2?tel=" + e(tel) + "&pwd=" + e(pwd);
+        return root + "findpwd_2?tel=" + encode(tel) + "&pwd=" + encode(pwd);
     }
 
     public static String getCode(String phone) {
-        return root + "getCode?phone=" + e(phone);
+        return root + "getCode?phone=" + encode(phone);
     }
 
     public static String regist(String tel, String code) {
-        return root + "regist?tel=" + e(tel) + "&code=" + e(code);
+        return root + "regist?tel=" + encode(tel) + "&code=" + encode(code);
     }
 
     public static String my_order(String token) {
-        return root + "my_order?token=" + e(token);
+        return root + "my_order?token=" + encode(token);
     }
 
     public static String address(String type, String token, double latitude, double longitude) {
-        return root + "address?type=" + e(type) + "&token=" + e(token) + "&lat=" + latitude + "&lng=" + longitude;
+        return root + "address?type=" + encode(type) + "&token=" + encode(token) + "&lat=" + latitude + "&lng=" + longitude;
     }
 
     public static String card_pay(String token, String card, String cpwd) {
-        return root + "card_pay?token=" + e(token) + "&card=" + e(card) + "&cpwd=" + e(cpwd);
+        return root + "card_pay?token=" + encode(token) + "&card=" + encode(card) + "&cpwd=" + encode(cpwd);
     }
 }

@@ -42,20 +42,20 @@ public class MyNetFailView extends RelativeLayout {
             public void onClick(View v) {
                 // Without a listener set, the retry button does nothing.
                 if (clickListener != null)
-                    clickListener.adainClick();
+                    clickListener.againClick();
             }
         });
 
         addView(v);
     }
 
-    public interface AdainClickListener {
-        public void adainClick();
+    public interface AgainClickListener {
+        public void againClick();
     }
 
-    private AdainClickListener clickListener;
+    private AgainClickListener clickListener;
 
-    public void setAdainClickListener(AdainClickListener adainClickListener) {
-        this.clickListener = adainClickListener;
+    public void setAgainClickListener(AgainClickListener againClickListener) {
+        this.clickListener = againClickListener;
     }
 }

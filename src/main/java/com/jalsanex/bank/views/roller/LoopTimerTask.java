@@ -10,19 +10,18 @@ final class LoopTimerTask extends TimerTask
     final Timer timer;
     float currentVelocity;
 
-    LoopTimerTask(LoopView loopview, float f, Timer timer)
+    LoopTimerTask(LoopView loopview, float velocity, Timer timer)
     {
-        super();
         this.loopView = loopview;
-        this.initialVelocity = f;
+        this.initialVelocity = velocity;
         this.timer = timer;
         // Sentinel meaning the velocity has not yet been taken from the fling.
-        this.currentVelocity = 2.147484E+009F;
+        this.currentVelocity = Integer.MAX_VALUE;
     }
 
     public final void run()
     {
-        if (this.currentVelocity == 2.147484E+009F)
+        if (this.currentVelocity == Integer.MAX_VALUE)
         {
             // The starting speed is capped at 2000 either way.
             if (Math.abs(this.initialVelocity) > 2000.0F)
@@ -47,19 +46,18 @@ final class LoopTimerTask extends TimerTask
         {
             // Moves one hundredth of the velocity per run, e.g. 2000 gives 20 px.
             int i = (int)(10.0F * this.currentVelocity / 1000.0F);
-            LoopView localLoopView = this.loopView;
-            localLoopView.totalScrollY -= i;
+            this.loopView.totalScrollY -= i;
 
                 if (!loopView.isLoop) {
                     // Without looping, scrolling is held between item 0 and the last item relative
-                    // to positon. With 10 items, positon 3 and a step of 40, the range is -120 to
+                    // to position. With 10 items, position 3 and a step of 40, the range is -120 to
                     // 240. The velocity set here drops to 20 on the next run, so the scroll ends
                     // there.
-                    if (this.loopView.totalScrollY <= (int) (-this.loopView.positon * (this.loopView.lineSpacing * this.loopView.itemHeight))) {
+                    if (this.loopView.totalScrollY <= (int) (-this.loopView.position * (this.loopView.lineSpacing * this.loopView.itemHeight))) {
                         this.currentVelocity = 40.0F;
-                        this.loopView.totalScrollY = (int) (-this.loopView.positon * (this.loopView.lineSpacing * this.loopView.itemHeight));
-                    } else if (this.loopView.totalScrollY >= (int) ((this.loopView.arrayList.size() - 1 - this.loopView.positon) * (this.loopView.lineSpacing * this.loopView.itemHeight))) {
-                        this.loopView.totalScrollY = (int) ((this.loopView.arrayList.size() - 1 - this.loopView.positon) * (this.loopView.lineSpacing * this.loopView.itemHeight));
+                        this.loopView.totalScrollY = (int) (-this.loopView.position * (this.loopView.lineSpacing * this.loopView.itemHeight));
+                    } else if (this.loopView.totalScrollY >= (int) ((this.loopView.arrayList.size() - 1 - this.loopView.position) * (this.loopView.lineSpacing * this.loopView.itemHeight))) {
+                        this.loopView.totalScrollY = (int) ((this.loopView.arrayList.size() - 1 - this.loopView.position) * (this.loopView.lineSpacing * this.loopView.itemHeight));
                         this.currentVelocity = -40.0F;
                     }
                 }

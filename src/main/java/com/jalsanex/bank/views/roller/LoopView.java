@@ -23,7 +23,7 @@ public class LoopView extends View {
     List<String> arrayList = new ArrayList<>();
     int totalScrollY;
     boolean isLoop;
-    int positon;
+    int position;
     float lineSpacing = 2.0f;
     int itemHeight;
     int itemsVisible = 5;
@@ -64,7 +64,7 @@ public class LoopView extends View {
 
     public void setArrayList(List<String> items) {
         arrayList = items == null ? new ArrayList<String>() : items;
-        positon = 0;
+        position = 0;
         totalScrollY = 0;
         requestLayout();
         invalidate();
@@ -90,7 +90,7 @@ public class LoopView extends View {
     static int getSelectItem(LoopView loopView) {
         int size = loopView.arrayList.size();
         if (size == 0) return -1;
-        int index = loopView.positon + Math.round(loopView.totalScrollY / (loopView.lineSpacing * loopView.itemHeight));
+        int index = loopView.position + Math.round(loopView.totalScrollY / (loopView.lineSpacing * loopView.itemHeight));
         if (loopView.isLoop) return ((index % size) + size) % size;
         return Math.max(0, Math.min(size - 1, index));
     }
@@ -101,7 +101,7 @@ public class LoopView extends View {
         if (loopView.isLoop) {
             loopView.totalScrollY = (int) (Math.round(loopView.totalScrollY / step) * step);
         } else if (!loopView.arrayList.isEmpty()) {
-            loopView.totalScrollY = (int) ((getSelectItem(loopView) - loopView.positon) * step);
+            loopView.totalScrollY = (int) ((getSelectItem(loopView) - loopView.position) * step);
         }
         loopView.invalidate();
         loopView.handler.sendEmptyMessage(3000);
@@ -127,7 +127,7 @@ public class LoopView extends View {
         int size = arrayList.size();
         if (size == 0) return;
         float step = lineSpacing * itemHeight;
-        float exact = positon + totalScrollY / step;
+        float exact = position + totalScrollY / step;
         int first = (int) Math.floor(exact) - itemsVisible / 2 - 1;
         float centerY = getHeight() / 2f;
         int selected = getSelectItem(this);
@@ -152,7 +152,7 @@ public class LoopView extends View {
                 lastY = event.getRawY();
                 if (!isLoop) {
                     float step = lineSpacing * itemHeight;
-                    totalScrollY = (int) Math.max(-positon * step, Math.min((arrayList.size() - 1 - positon) * step, totalScrollY));
+                    totalScrollY = (int) Math.max(-position * step, Math.min((arrayList.size() - 1 - position) * step, totalScrollY));
                 }
                 invalidate();
                 break;

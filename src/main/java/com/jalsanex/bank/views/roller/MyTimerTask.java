@@ -11,20 +11,19 @@ final class MyTimerTask extends TimerTask
     float remainingDistance;
     float scrollSpeed;
 
-    MyTimerTask(LoopView loopview, int i, Timer timer)
+    MyTimerTask(LoopView loopview, int index, Timer timer)
     {
-        super();
         loopView = loopview;
-        targetIndex = i;
+        targetIndex = index;
         this.timer = timer;
         // Sentinel meaning the distance is computed on the first run.
-        remainingDistance = 2.147484E+009F;
+        remainingDistance = Integer.MAX_VALUE;
         scrollSpeed = 0.0F;
     }
 
     public final void run()
     {
-        if (remainingDistance == 2.147484E+009F)
+        if (remainingDistance == Integer.MAX_VALUE)
         {
             // Distance to the target item, e.g. from 3 to 5 with a step of 40 gives 80 px, which
             // is covered in 8 runs of 10.
@@ -41,15 +40,12 @@ final class MyTimerTask extends TimerTask
         }
         else
         {
-            int j = (int)(10.0F * scrollSpeed / 1000F);
-            int i = j;
+            int i = (int)(10.0F * scrollSpeed / 1000F);
             // The last step is cut to the remainder so the scroll ends on the target.
-            if (Math.abs(remainingDistance) < (float)Math.abs(j))
+            if (Math.abs(remainingDistance) < Math.abs(i))
                 i = (int)-remainingDistance;
-            LoopView localLoopView = loopView;
-            localLoopView.totalScrollY -= i;
-            float f = remainingDistance;
-            remainingDistance = f + (float)i;
+            loopView.totalScrollY -= i;
+            remainingDistance += i;
             loopView.handler.sendEmptyMessage(1000);
         }
     }
