@@ -43,10 +43,10 @@ public class AnimatedExpandableListView_FragListHelper {
         // Returning true stops the default expand or collapse, so only the animated version runs.
         this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                if (AnimatedExpandableListView_FragListHelper.this.listView.isGroupExpanded(groupPosition)) {
-                    AnimatedExpandableListView_FragListHelper.this.listView.collapseGroupWithAnimation(groupPosition);
+                if (listView.isGroupExpanded(groupPosition)) {
+                    listView.collapseGroupWithAnimation(groupPosition);
                 } else {
-                    AnimatedExpandableListView_FragListHelper.this.listView.expandGroupWithAnimation(groupPosition);
+                    listView.expandGroupWithAnimation(groupPosition);
                 }
                 return true;
             }
@@ -57,10 +57,10 @@ public class AnimatedExpandableListView_FragListHelper {
      * vidtemp is the code of the item now playing, used for highlighting. It must not be null,
      * because the row views call vidtemp.isEmpty().
      */
-    public void setData(ArrayList<com.jalsanex.bank.frag0.FragList_Bean.Lessons> datas, String vidtemp) {
-        AnimatedExpandableListView_FragListHelper.this.adapter.setData(datas);
-        AnimatedExpandableListView_FragListHelper.this.vidtemp = vidtemp;
-        AnimatedExpandableListView_FragListHelper.this.adapter.notifyDataSetChanged();
+    public void setData(ArrayList<FragList_Bean.Lessons> datas, String vidtemp) {
+        adapter.setData(datas);
+        this.vidtemp = vidtemp;
+        adapter.notifyDataSetChanged();
     }
 
     public void setResultListener(ResultListener resultListener) {
@@ -70,13 +70,13 @@ public class AnimatedExpandableListView_FragListHelper {
     private class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
         private LayoutInflater inflater;
 
-        private ArrayList<com.jalsanex.bank.frag0.FragList_Bean.Lessons> items;
+        private ArrayList<FragList_Bean.Lessons> items;
 
         public ExampleAdapter(Context context) {
             inflater = LayoutInflater.from(context);
         }
 
-        public void setData(ArrayList<com.jalsanex.bank.frag0.FragList_Bean.Lessons> items) {
+        public void setData(ArrayList<FragList_Bean.Lessons> items) {
             this.items = items;
         }
 
@@ -142,7 +142,6 @@ public class AnimatedExpandableListView_FragListHelper {
                     // before playback switches. Nodes report the "third" level to the player.
                     vidtemp = code;
                     notifyDataSetChanged();
-                    item.getIsaudition();
                     playerActivity.change(code, "third", "" + item.getId());
                 }
             });
@@ -154,7 +153,7 @@ public class AnimatedExpandableListView_FragListHelper {
                 convertView.setBackgroundColor(Color.parseColor("#00ffffff"));
             }
             holder.title.setText(item.getName());
-            if (item.getIsaudition() == false && item.getPlan() == 0) {
+            if (!item.getIsaudition() && item.getPlan() == 0) {
                 holder.hint.setVisibility(View.GONE);
             } else {
                 holder.hint.setVisibility(View.VISIBLE);
@@ -175,7 +174,7 @@ public class AnimatedExpandableListView_FragListHelper {
         }
 
         @Override
-        public com.jalsanex.bank.frag0.FragList_Bean.Lessons getGroup(int groupPosition) {
+        public FragList_Bean.Lessons getGroup(int groupPosition) {
             return items.get(groupPosition);
         }
 
@@ -204,7 +203,7 @@ public class AnimatedExpandableListView_FragListHelper {
                 holder = new GroupHolder();
                 convertView = inflater.inflate(R.layout.list_group_item, parent, false);
                 holder.title = (TextView) convertView.findViewById(R.id.textTitle);
-                holder.hite = (TextView) convertView.findViewById(R.id.textHint);
+                holder.hint = (TextView) convertView.findViewById(R.id.textHint);
                 holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
                 holder.aud = (TextView) convertView.findViewById(R.id.aud);
                 convertView.setTag(holder);
@@ -213,12 +212,12 @@ public class AnimatedExpandableListView_FragListHelper {
             }
             // Hide the hint first, because a recycled view may still show a percentage from
             // another group.
-            holder.hite.setVisibility(View.GONE);
+            holder.hint.setVisibility(View.GONE);
             if (items.get(groupPosition).getNodes() == null || items.get(groupPosition).getNodes().size() == 0) {
                 System.out.println(item.getName() + "   ----------------");
                 System.out.println(item.getPlan() + "   ----------------");
-                holder.hite.setVisibility(View.VISIBLE);
-                holder.hite.setText(item.getPlan() + "%");
+                holder.hint.setVisibility(View.VISIBLE);
+                holder.hint.setText(item.getPlan() + "%");
             }
             // Reset to transparent so a recycled row does not keep an earlier highlight.
             convertView.setBackgroundColor(Color.parseColor("#00ffffff"));
@@ -301,7 +300,7 @@ public class AnimatedExpandableListView_FragListHelper {
 
     private static class GroupHolder {
         TextView title;
-        TextView hite;
+        TextView hint;
         ImageView arrow;
         TextView aud;
     }

@@ -52,10 +52,10 @@ public class AnimatedExpandableListView_FragLoadHelper {
         this.listView.setDivider(null);
         this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                if (AnimatedExpandableListView_FragLoadHelper.this.listView.isGroupExpanded(groupPosition)) {
-                    AnimatedExpandableListView_FragLoadHelper.this.listView.collapseGroupWithAnimation(groupPosition);
+                if (listView.isGroupExpanded(groupPosition)) {
+                    listView.collapseGroupWithAnimation(groupPosition);
                 } else {
-                    AnimatedExpandableListView_FragLoadHelper.this.listView.expandGroupWithAnimation(groupPosition);
+                    listView.expandGroupWithAnimation(groupPosition);
                 }
                 return true;
             }
@@ -66,7 +66,7 @@ public class AnimatedExpandableListView_FragLoadHelper {
      * rootId, rootName and rootImg fill the "first" row and are the parent id of "second" rows.
      * Set them before any download button is clicked.
      */
-    public void setData(ArrayList<com.jalsanex.bank.frag0.FragList_Bean.Lessons> datas, String rootId, String rootName, String rootImg) {
+    public void setData(ArrayList<FragList_Bean.Lessons> datas, String rootId, String rootName, String rootImg) {
         this.rootId = rootId;
         this.rootName = rootName;
         this.rootImg = rootImg;
@@ -80,13 +80,13 @@ public class AnimatedExpandableListView_FragLoadHelper {
 
     private class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
         private LayoutInflater inflater;
-        private ArrayList<com.jalsanex.bank.frag0.FragList_Bean.Lessons> items;
+        private ArrayList<FragList_Bean.Lessons> items;
 
         public ExampleAdapter(Context context) {
             inflater = LayoutInflater.from(context);
         }
 
-        public void setData(ArrayList<com.jalsanex.bank.frag0.FragList_Bean.Lessons> items) {
+        public void setData(ArrayList<FragList_Bean.Lessons> items) {
             this.items = items;
         }
 
@@ -145,15 +145,13 @@ public class AnimatedExpandableListView_FragLoadHelper {
                     holder.hint.setText("下载列队中");
                 }
             }
-            // The listener updates this row's own views.
-            final ChildHolder clickHolder = holder;
             holder.load.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The row shows the queued state at once, before the database is touched.
-                    clickHolder.load.setVisibility(View.GONE);
-                    clickHolder.hint.setVisibility(View.VISIBLE);
-                    clickHolder.hint.setText("下载列队中");
+                    holder.load.setVisibility(View.GONE);
+                    holder.hint.setVisibility(View.VISIBLE);
+                    holder.hint.setText("下载列队中");
                     // Nodes with an empty code are neither queued nor saved.
                     if (!item.getCode().isEmpty()) {
                         // Queue only when there is no "third" row yet, so repeated clicks do not
@@ -166,7 +164,7 @@ public class AnimatedExpandableListView_FragLoadHelper {
                         // maxcount is the node count, with null nodes giving "0".
                         writeDB("third", "" + items.get(groupPosition).getId(), "" + item.getId(), item.getCode().trim(), item.getName(), item.getImg(), "");
                         if (!findByParentID("second", "" + items.get(groupPosition).getId())) {
-                            writeDB("second", "" + rootId, "" + items.get(groupPosition).getId(), item.getCode().trim(), items.get(groupPosition).getName(), items.get(groupPosition).getImg(), "" + ((items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size()) + ""));
+                            writeDB("second", "" + rootId, "" + items.get(groupPosition).getId(), item.getCode().trim(), items.get(groupPosition).getName(), items.get(groupPosition).getImg(), "" + (items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size()));
                         }
                         if (!findByParentID("first", rootId)) {
                             writeDB("first", "-1", "" + rootId, "", rootName, rootImg, "" + items.get(groupPosition).getNodes().size());
@@ -183,7 +181,7 @@ public class AnimatedExpandableListView_FragLoadHelper {
         }
 
         @Override
-        public com.jalsanex.bank.frag0.FragList_Bean.Lessons getGroup(int groupPosition) {
+        public FragList_Bean.Lessons getGroup(int groupPosition) {
             return items.get(groupPosition);
         }
 
@@ -242,22 +240,21 @@ public class AnimatedExpandableListView_FragLoadHelper {
                 holder.arrow.setVisibility(View.VISIBLE);
                 holder.hint.setVisibility(View.GONE);
             }
-            final GroupHolder clickHolder = holder;
             // The icon is visible only for lessons without nodes, so in practice only those
             // receive this click.
             holder.load.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickHolder.load.setVisibility(View.GONE);
-                    clickHolder.hint.setVisibility(View.VISIBLE);
-                    clickHolder.hint.setText("下载列队中");
+                    holder.load.setVisibility(View.GONE);
+                    holder.hint.setVisibility(View.VISIBLE);
+                    holder.hint.setText("下载列队中");
                     if (!item.getCode().isEmpty()) {
                         if (sqLiteUtils.findByMyId("" + item.getId(), "second") == null) {
                             playerActivity.getMyApplication().addDowningId(item.getCode().trim(), "second");
                         }
                         // A lesson downloaded directly gets its "second" row and, if missing, the
                         // course's "first" row.
-                        writeDB("second", "" + rootId, "" + items.get(groupPosition).getId(), item.getCode().trim(), items.get(groupPosition).getName(), items.get(groupPosition).getImg(), "" + ((items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size()) + ""));
+                        writeDB("second", "" + rootId, "" + items.get(groupPosition).getId(), item.getCode().trim(), items.get(groupPosition).getName(), items.get(groupPosition).getImg(), "" + (items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size()));
                         if (!findByParentID("first", rootId)) {
                             writeDB("first", "-1", "" + rootId, "", rootName, rootImg, "" + (items.get(groupPosition).getNodes() == null ? 0 : items.get(groupPosition).getNodes().size()));
                         }

@@ -49,8 +49,7 @@ public class Frag0 extends BaseFragment {
 	private Frag0_Bean datas;
 
 	@Override
-	public View onCreateView(android.view.LayoutInflater inflater,
-			android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// findView() and init() must run before getData(), because the request callbacks use view
 		// and bga.
 		view = inflater.inflate(R.layout.frag0, container, false);
@@ -226,19 +225,19 @@ public class Frag0 extends BaseFragment {
 			}
 			// This walk must skip the same null or empty groups as getCount(), or positions and
 			// view types fall out of step.
-			int conunt = 0;
+			int count = 0;
 			int groupCount = datas.getArr().size();
 			for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
 				List<Frag0_Bean.Arr.Course> list = datas.getArr().get(groupIndex).getCourse();
 				if (list != null && list.size() != 0) {
-					if (position == conunt)
+					if (position == count)
 						return 1;
-					conunt++;
+					count++;
 					int courseCount = list.size();
 					for (int courseIndex = 0; courseIndex < courseCount; courseIndex++) {
-						if (position == conunt)
+						if (position == count)
 							return 0;
-						conunt++;
+						count++;
 					}
 				}
 			}
@@ -263,19 +262,19 @@ public class Frag0 extends BaseFragment {
 			} else {
 				// Same walk as getItemViewType. It does not stop at the match, but only one row
 				// can equal position.
-				int conunt = 0;
+				int count = 0;
 				int groupCount = datas.getArr().size();
 				for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
 					List<Frag0_Bean.Arr.Course> list = datas.getArr().get(groupIndex).getCourse();
 					if (list != null && list.size() != 0) {
-						if (position == conunt)
+						if (position == count)
 							bindTitleHolder(holder, groupIndex);
-						conunt++;
+						count++;
 						int courseCount = list.size();
 						for (int courseIndex = 0; courseIndex < courseCount; courseIndex++) {
-							if (position == conunt)
+							if (position == count)
 								bindHolder(holder, groupIndex, courseIndex);
-							conunt++;
+							count++;
 						}
 					}
 				}
@@ -327,20 +326,20 @@ public class Frag0 extends BaseFragment {
 		}
 
 		public int getCount() {
-			int conunt = 0;
+			int count = 0;
 			if (datas != null && datas.getArr() != null && datas.getArr().size() != 0) {
 				int groupCount = datas.getArr().size();
 				for (int groupIndex = 0; groupIndex < groupCount; groupIndex++) {
 					List<Frag0_Bean.Arr.Course> list = datas.getArr().get(groupIndex).getCourse();
 					if (list != null && list.size() != 0) {
 						// 先加上Group的数量
-						conunt += 1;
+						count += 1;
 						// 再加上Child的数量
-						conunt += list.size();
+						count += list.size();
 					}
 				}
 			}
-			return conunt;
+			return count;
 		}
 
 		class MyHolder extends RecyclerView.ViewHolder {

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalsanex.bank.R;
-import com.jalsanex.bank.base.BaseActivity;
 import com.jalsanex.bank.base.BaseFragment;
 import com.jalsanex.bank.frag0.player.MediaPlayActivity;
 import com.jalsanex.bank.login.LoginActivity;
@@ -66,8 +65,7 @@ public class FragList extends BaseFragment {
 	}
 
 	public void setData(final ArrayList<FragList_Bean.Lessons> datas, final String vedioTemp) {
-		BaseActivity activity = (BaseActivity) getActivity();
-		if (activity != null) {
+		if (getActivity() != null) {
 			setdata(datas, vedioTemp);
 		} else {
 			myCallBack = new MyCallBack() {
