@@ -69,8 +69,6 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void back(View v) {
-        if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-        }
         // In landscape, back returns to portrait instead of leaving
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -114,7 +112,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                Token.setToken(PlayerActivity.this.getConext(), "-1", "-1");
+                                Token.setToken(getConext(), "-1", "-1");
                                 EventBus.getDefault().post(new MainActivity.MainEvent());
 
                                 finish();
@@ -183,7 +181,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         img = (ImageView) findViewById(R.id.img);
         time = (TextView) findViewById(R.id.time);
         startOrPause = (ImageView) findViewById(R.id.startOrPause);
-        // Progress is kept as a percentage, so it matches the 100 used in setprogerss.
+        // Progress is kept as a percentage, so it matches the 100 used in setProgress.
         progresss.setMax(100);
         progresss.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -200,7 +198,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 int pro = seekBar.getProgress();
                 // Seeking happens only when the thumb is released, as a fraction of the 0–100 bar:
                 // progress 37 becomes 0.37f.
-                playerHelper.seekTo((float) ((float) pro / 100));
+                playerHelper.seekTo(pro / 100f);
             }
         });
         iv_center_play = (ImageView) findViewById(R.id.iv_center_play);
@@ -316,7 +314,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
     public void pause() {
         notPlay();
-        playerHelper.onPouse();
+        playerHelper.onPause();
     }
 
     /**
@@ -373,14 +371,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             controller.setVisibility(View.VISIBLE);
             // Dropping any pending hide before posting a new one restarts the 8000 ms timer on
             // each show, so hides never stack up.
-            getHandler().removeCallbacks(r);
-            getHandler().postDelayed(r, 8000);
+            getHandler().removeCallbacks(hideControllerTask);
+            getHandler().postDelayed(hideControllerTask, 8000);
         } else {
             controller.setVisibility(View.GONE);
         }
     }
 
-    Runnable r = new Runnable() {
+    Runnable hideControllerTask = new Runnable() {
         @Override
         public void run() {
             controller.setVisibility(View.GONE);
@@ -513,7 +511,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
      * 50000 of 200000 gives 25. Duration must be above zero, since integer division by zero throws
      * ArithmeticException.
      */
-    public void setprogerss(int duration, int currentPosition) {
+    public void setProgress(int duration, int currentPosition) {
         progresss.setProgress(currentPosition * 100 / duration);
         String t1 = getSeconds(currentPosition / 1000);
         String t2 = getSeconds(duration / 1000);

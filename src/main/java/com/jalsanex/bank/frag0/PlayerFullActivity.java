@@ -66,15 +66,15 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
         init();
     }
 
-    public void vedioload(final int b) {
+    public void vedioload(final int visibility) {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                // b is a View visibility constant. Only GONE is copied to the error view, so
-                // showing the loading text leaves the error view as it is.
-                veidoLoad.setVisibility(b);
-                if (b == View.GONE) {
-                    error.setVisibility(b);
+                // Only GONE is copied to the error view, so showing the loading text leaves the
+                // error view as it is.
+                veidoLoad.setVisibility(visibility);
+                if (visibility == View.GONE) {
+                    error.setVisibility(visibility);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            ((MyApplication) getApplication()).sendKeptTimes(token, id);
+                            getMyApplication().sendKeptTimes(token, id);
                         }
 
                         @Override
@@ -276,7 +276,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
 
     public void pause() {
         notPlay();
-        String t = playerHelper.onPouse();
+        String t = playerHelper.onPause();
         putTime(t);
     }
 
@@ -329,7 +329,7 @@ public class PlayerFullActivity extends BaseActivity implements View.OnClickList
     }
 
 
-    public void setprogerss(int duration, int currentPosition) {
+    public void setProgress(int duration, int currentPosition) {
         // Positions and duration are in ms, e.g. 90000 of 360000 gives 25. A zero duration throws
         // here, and the timer task's catch absorbs it. currentPosition * 100 stays within int only
         // below 21474836 ms.

@@ -139,14 +139,14 @@ public class PlayerFullHelper implements
     /**
      * 设置视频文件的播放路径
      */
-    public void setDRMVideoPath(String filePaht, boolean isStart) {
+    public void setDRMVideoPath(String filePath, boolean isStart) {
         this.isStart = isStart;
         // stop and reset return the player to idle, which the MediaPlayer state machine requires
         // before a new data source.
         mediaPlayer.stop();
         mediaPlayer.reset();
         try {
-            mediaPlayer.setDRMVideoPath(filePaht, context);
+            mediaPlayer.setDRMVideoPath(filePath, context);
             prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -221,7 +221,7 @@ public class PlayerFullHelper implements
         }
     }
 
-    public String onPouse() {
+    public String onPause() {
         if (mTimer != null) {
             mTimer.cancel();
         }
@@ -256,7 +256,7 @@ public class PlayerFullHelper implements
                 public void run() {
                     if (null != mediaPlayer) {
                         try {
-                            ((Screen) context).setprogerss(mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
+                            ((Screen) context).setProgress(mediaPlayer.getDuration(), mediaPlayer.getCurrentPosition());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -266,9 +266,9 @@ public class PlayerFullHelper implements
         }
     }
 
-    public void seekTo(float f) {
-        // f is a fraction 0..1 of the duration, e.g. 0.25 of 360000 ms seeks to 90000 ms.
-        mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * f));
+    public void seekTo(float fraction) {
+        // A fraction 0..1 of the duration, e.g. 0.25 of 360000 ms seeks to 90000 ms.
+        mediaPlayer.seekTo((int) (mediaPlayer.getDuration() * fraction));
     }
 
     /**
@@ -279,7 +279,7 @@ public class PlayerFullHelper implements
 
         void loadImg(String img);
 
-        void setprogerss(int duration, int currentPosition);
+        void setProgress(int duration, int currentPosition);
 
         android.os.Handler getHandler();
     }
