@@ -42,10 +42,10 @@ public class OffCacheActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        courses = sqLiteUtils.findByParentIdCopy("-1", "first");
+        courses = sqLiteUtils.findByParentId("-1", "first");
         // A course whose lessons were all deleted is not listed.
         for (Iterator<DBResult> i = courses.iterator(); i.hasNext(); ) {
-            if (sqLiteUtils.findByParentIdCopy(i.next().getMyid(), "second").isEmpty()) i.remove();
+            if (sqLiteUtils.findByParentId(i.next().getMyid(), "second").isEmpty()) i.remove();
         }
         recyclerView.getAdapter().notifyDataSetChanged();
     }
@@ -67,7 +67,7 @@ public class OffCacheActivity extends BaseActivity {
         public void onBindViewHolder(MyHolder holder, int position) {
             final DBResult course = courses.get(position);
             holder.name.setText(course.getName());
-            holder.less.setText(sqLiteUtils.findByParentIdCopy(course.getMyid(), "second").size() + "节课");
+            holder.less.setText(sqLiteUtils.findByParentId(course.getMyid(), "second").size() + "节课");
             ImageUtils.displayImage(course.getImageurl(), holder.image, getResources().getDrawable(R.mipmap.def));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -43,7 +43,7 @@ public class SQLiteUtils {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public List<DBResult> findByParentIdCopy(String parentid, String tablename) {
+    public List<DBResult> findByParentId(String parentid, String tablename) {
         return find(tablename, "myparentid=?", parentid);
     }
 

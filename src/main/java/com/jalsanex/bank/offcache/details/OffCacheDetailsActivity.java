@@ -106,22 +106,22 @@ public class OffCacheDetailsActivity extends BaseActivity implements OffCacheDet
     }
 
     @Override
-    public void setStartAllText(final String test) {
+    public void setStartAllText(final String text) {
         startAll.post(new Runnable() {
             @Override
             public void run() {
-                if(test.equals("隐藏")){
+                if(text.equals("隐藏")){
                     startAll.setVisibility(View.GONE);
                     startAll_.setVisibility(View.GONE);
                 }else {
                     startAll.setVisibility(View.VISIBLE);
                     startAll_.setVisibility(View.VISIBLE);
-                    if(test.contains("暂停")){
+                    if(text.contains("暂停")){
                         startAll.setCompoundDrawables(stop,null,null,null);
-                    }else if(test.contains("开始")){
+                    }else if(text.contains("开始")){
                         startAll.setCompoundDrawables(start,null,null,null);
                     }
-                    startAll.setText(test);
+                    startAll.setText(text);
                 }
             }
         });

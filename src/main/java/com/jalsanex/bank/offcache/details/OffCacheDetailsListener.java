@@ -6,5 +6,5 @@ public interface OffCacheDetailsListener extends BaseListener {
 
     void changeText(int size);
 
-    void setStartAllText(String test);
+    void setStartAllText(String text);
 }

@@ -65,8 +65,8 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
             unChecked = BitmapFactory.decodeResource(offCacheDetailsListener.getConext().getResources(), R.mipmap.red_unchecked);
             checked = BitmapFactory.decodeResource(offCacheDetailsListener.getConext().getResources(), R.mipmap.red_checked);
             // alData holds the second-level records whose parent is id, in the order
-            // findByParentIdCopy returns them.
-            alData = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(id, "second");
+            // findByParentId returns them.
+            alData = (ArrayList<DBResult>) sqLiteUtils.findByParentId(id, "second");
         }
         return adapter;
     }
@@ -105,11 +105,9 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
             // "50" give 6.1725, then 617, so about 6.17 MB.
             float size_ = allsize / 100 * Integer.valueOf(alData.get(position).getIsover().isEmpty() ? "0" : alData.get(position).getIsover());
             String allsi = getsize(allsize);
-            float f = 0;
-            String si = "";
             int tempi = (int) (size_ * 100);
-            f = tempi / 100f;
-            si = "" + f + " MB";
+            float f = tempi / 100f;
+            String si = "" + f + " MB";
             holder.size.setText("(" + si + " / " + allsi + ")");
 
             ImageUtils.displayImage(alData.get(position).getImageurl(), holder.image, offCacheDetailsListener.getConext().getResources().getDrawable(R.mipmap.def));
@@ -117,7 +115,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
             holder.name.setText(alData.get(position).getName());
             final String parentid = alData.get(position).getMyid();
 
-            final ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(parentid, "third");
+            final ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentId(parentid, "third");
             // A maxcount of "0" is shown as 1 lesson.
             holder.less.setText((alData.get(position).getMaxcount().equals("0") ? 1 : alData.get(position).getMaxcount()) + "节课");
 
@@ -131,19 +129,17 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                         // A finished video opens the player. An unfinished one is paused if it is
                         // in the download queue, and added to the queue otherwise.
                         if (alData.get(position).getIsover().equals("100")) {
-                            if (alData.get(position).getIsover().equals("100")) {
-                                // The name and image sent to the player come from the first-level
-                                // record for this id, not from the row.
-                                DBResult result = sqLiteUtils.findByMyId(OffCacheDetails_IPresenter.this.id, "first");
-                                Intent intent = new Intent(offCacheDetailsListener.getConext(), PlayerFullActivity.class);
-                                intent.putExtra("id", id);
-                                intent.putExtra("putid", alData.get(position).getMyid());
-                                intent.putExtra("name", result.getName());
-                                intent.putExtra("img", result.getImageurl());
-                                intent.putExtra("vid", alData.get(position).getVedioid());
-                                intent.putExtra("tablename", "second");
-                                offCacheDetailsListener.getActivity().startActivity(intent);
-                            }
+                            // The name and image sent to the player come from the first-level
+                            // record for this id, not from the row.
+                            DBResult result = sqLiteUtils.findByMyId(id, "first");
+                            Intent intent = new Intent(offCacheDetailsListener.getConext(), PlayerFullActivity.class);
+                            intent.putExtra("id", id);
+                            intent.putExtra("putid", alData.get(position).getMyid());
+                            intent.putExtra("name", result.getName());
+                            intent.putExtra("img", result.getImageurl());
+                            intent.putExtra("vid", alData.get(position).getVedioid());
+                            intent.putExtra("tablename", "second");
+                            offCacheDetailsListener.getActivity().startActivity(intent);
                         } else {
 
                             if (ids.contains(alData.get(position).getVedioid())) {
@@ -185,7 +181,6 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                 holder.v.setText("");
                 holder.progressBar.setMax(100);
                 holder.progressBar.setProgress(100);
-                final float allsize_ = Float.valueOf(alData.get(position).getSize() == null || alData.get(position).getSize().isEmpty() ? "0" : alData.get(position).getSize());
                 File file = new File(Values.getPath(), alData.get(position).getVedioid() + ".pcm");
                 // A finished row shows the real size of its .pcm file in whole megabytes, because
                 // of long division. Example: 5,767,168 bytes gives 5, shown as "5.0 MB".
@@ -265,7 +260,6 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                         holder.iv_state.setTag(null);
 
                         ImageUtils.displayImage(alData.get(position).getImageurl(), holder.image);
-                        final float allsize_1 = Float.valueOf(thirds.get(i).getSize().isEmpty() ? "0" : thirds.get(i).getSize());
                         File file = new File(Values.getPath(), thirds.get(i).getVedioid() + ".pcm");
                         size.setText("(" + getsize(file.length() / 1024 / 1024) + ")");
                     }
@@ -275,15 +269,15 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                     final int finalI = i;
 
 
-                    ImageView ivdeletechile = (ImageView) itemChild.findViewById(R.id.iv_delete);
+                    ImageView ivDeleteChild = (ImageView) itemChild.findViewById(R.id.iv_delete);
                     // Child selection is kept by video id, so it survives rebinding.
                     if (alDeletethird_vid.contains(thirds.get(finalI).getVedioid())) {
-                        ivdeletechile.setImageBitmap(checked);
+                        ivDeleteChild.setImageBitmap(checked);
                     } else {
-                        ivdeletechile.setImageBitmap(unChecked);
+                        ivDeleteChild.setImageBitmap(unChecked);
                     }
 
-                    ivdeletechile.setOnClickListener(new View.OnClickListener() {
+                    ivDeleteChild.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (alDeletethird_vid.contains(thirds.get(finalI).getVedioid())) {
@@ -315,7 +309,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                             // have no children. Example: 3 children and 2 childless rows give 5.
                             int temp = 0;
                             for (int i = 0; i < alDelete.size(); i++) {
-                                ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(alData.get(alDelete.get(i)).getMyid(), "third");
+                                ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentId(alData.get(alDelete.get(i)).getMyid(), "third");
                                 if (thirds.size() == 0) {
                                     temp++;
                                 }
@@ -334,18 +328,15 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                         public void onClick(View v) {
 
                             if (thirds.get(finalI).getIsover().equals("100")) {
-
-                                if (thirds.get(finalI).getIsover().equals("100")) {
-                                    DBResult result = sqLiteUtils.findByMyId(OffCacheDetails_IPresenter.this.id, "first");
-                                    Intent intent = new Intent(offCacheDetailsListener.getConext(), PlayerFullActivity.class);
-                                    intent.putExtra("id", id);
-                                    intent.putExtra("putid", "" + thirds.get(finalI).getMyid());
-                                    intent.putExtra("name", result.getName());
-                                    intent.putExtra("img", result.getImageurl());
-                                    intent.putExtra("vid", thirds.get(finalI).getVedioid());
-                                    intent.putExtra("tablename", "third");
-                                    offCacheDetailsListener.getActivity().startActivity(intent);
-                                }
+                                DBResult result = sqLiteUtils.findByMyId(id, "first");
+                                Intent intent = new Intent(offCacheDetailsListener.getConext(), PlayerFullActivity.class);
+                                intent.putExtra("id", id);
+                                intent.putExtra("putid", "" + thirds.get(finalI).getMyid());
+                                intent.putExtra("name", result.getName());
+                                intent.putExtra("img", result.getImageurl());
+                                intent.putExtra("vid", thirds.get(finalI).getVedioid());
+                                intent.putExtra("tablename", "third");
+                                offCacheDetailsListener.getActivity().startActivity(intent);
                             } else {
 
                                 if (ids.contains(thirds.get(finalI).getVedioid())) {
@@ -422,7 +413,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                     }
                     int temp = 0;
                     for (int i = 0; i < alDelete.size(); i++) {
-                        ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(alData.get(alDelete.get(i)).getMyid(), "third");
+                        ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentId(alData.get(alDelete.get(i)).getMyid(), "third");
                         if (thirds.size() == 0) {
                             temp++;
                         }
@@ -437,11 +428,10 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
          * Truncates to two decimals without padding. Example: 12.345 gives "12.34 MB", and 3 gives
          * "3.0 MB".
          */
-        public String getsize(float l) {
-            float f = 0;
-            int i = (int) (l * 100);
-            f = i / 100f;
-            return String.valueOf(f + " MB");
+        public String getsize(float mb) {
+            int i = (int) (mb * 100);
+            float f = i / 100f;
+            return f + " MB";
         }
 
         @Override
@@ -512,7 +502,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
             Date date = null;
 
             @Override
-            public void downprogress(final String videe, String tablename, final long pro, final long max) {
+            public void downprogress(final String vid, String tablename, final long pro, final long max) {
                 if (pb != null)
                     pb.post(new Runnable() {
 
@@ -520,20 +510,20 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                         @Override
                         public void run() {
                             // Zero values are ignored, and the bar and size text are refreshed at
-                            // most every 1.3 seconds. Because l starts at 0, the first update
-                            // always goes through.
+                            // most every 1.3 seconds. Because lastUpdate starts at 0, the first
+                            // update always goes through.
                             if (pro != 0 && max != 0) {
                                 try {
                                     date = new Date();
                                     // refresh at most every 1.3 seconds
-                                    if ((date.getTime() - l) > 1300) {
+                                    if ((date.getTime() - lastUpdate) > 1300) {
                                         // pro and max are byte counts and are cast to int for the
                                         // ProgressBar.
                                         pb.setMax((int) max);
                                         pb.setProgress((int) pro);
 
                                         Size.setText("(" + getsize_(pro) + " / " + getsize_(max) + ")");
-                                        l = date.getTime();
+                                        lastUpdate = date.getTime();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -543,7 +533,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                     });
             }
 
-            long l = 0;
+            long lastUpdate = 0;
 
             @Override
             public void getV(final String v) {
@@ -585,16 +575,16 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                         String secVid = alData.get(i).getVedioid();
                         String parentid = alData.get(i).getMyid();
                         String isOver = alData.get(i).getIsover();
-                        ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(parentid, "third");
+                        ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentId(parentid, "third");
                         if (secVid != null && !secVid.equals("null")
                                 && !secVid.isEmpty() && !isOver.equals("100")
                                 && thirds.size() == 0) {//没有子课程
                             if (idss.contains(secVid)) {
                                 offCacheDetailsListener.setStartAllText("全部暂停");
-                                isSpotAll = true;
+                                isStopAll = true;
                             } else {
                                 offCacheDetailsListener.setStartAllText("全部开始");
-                                isSpotAll = false;
+                                isStopAll = false;
 
                             }
                         }
@@ -606,11 +596,11 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                                     && !thirdVid.isEmpty() && !isOver_.equals("100")) {
                                 if (idss.contains(thirdVid)) {
                                     offCacheDetailsListener.setStartAllText("全部暂停");
-                                    isSpotAll = true;
+                                    isStopAll = true;
 
                                 } else {
                                     offCacheDetailsListener.setStartAllText("全部开始");
-                                    isSpotAll = false;
+                                    isStopAll = false;
                                 }
                             }
                         }
@@ -622,10 +612,10 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                 tablenames = tablenamess;
 
                 offCacheDetailsListener.getHandler().post(new Runnable() {
-                    // boo starts true for each posted run. Any unfinished second-level row without
-                    // children, or any unfinished child, sets it false. Only when everything is
-                    // finished does the label switch to "隐藏".
-                    private boolean boo = true;
+                    // allFinished starts true for each posted run. Any unfinished second-level row
+                    // without children, or any unfinished child, sets it false. Only when
+                    // everything is finished does the label switch to "隐藏".
+                    private boolean allFinished = true;
 
                     @Override
                     public void run() {
@@ -634,27 +624,25 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                             adapter.notifyDataSetChanged();
                             // Rows are reloaded from the database so that isover values written by
                             // the downloader show up.
-                            alData = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(id, "second");
+                            alData = (ArrayList<DBResult>) sqLiteUtils.findByParentId(id, "second");
                             if (alData != null && alData.size() != 0) {
 
                                 for (int i = 0; i < alData.size(); i++) {
-                                    String secVid = alData.get(i).getVedioid();
                                     String parentid = alData.get(i).getMyid();
                                     String isOver = alData.get(i).getIsover();
-                                    ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(parentid, "third");
+                                    ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentId(parentid, "third");
                                     if (!isOver.equals("100") && thirds.size() == 0) {
-                                        boo = false;
+                                        allFinished = false;
                                     }
                                     for (int j = 0; j < thirds.size(); j++) {
-                                        String thirdVid = thirds.get(j).getVedioid();
                                         if (!thirds.get(j).getIsover().equals("100")) {
-                                            boo = false;
+                                            allFinished = false;
                                         }
                                     }
                                 }
                             }
 
-                            if (boo) {
+                            if (allFinished) {
                                 offCacheDetailsListener.setStartAllText("隐藏");
                             }
                         }
@@ -674,20 +662,19 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
      * Converts a byte count to MB, truncated to two decimals and padded to two digits when only
      * one is present. Example: 1,572,864 bytes gives 1.5, shown as "1.50 MB".
      */
-    public String getsize_(long mb) {
-        float f = 0;
-        String si = "";
-        int i = (int) (mb / 1024f / 1024f * 100);
-        f = i / 100f;
+    public String getsize_(long bytes) {
+        String si;
+        int i = (int) (bytes / 1024f / 1024f * 100);
+        float f = i / 100f;
         String[] temps = ("" + f).split("\\.");
         if (temps.length == 2) {
             if (temps[1].length() < 2) {
-                si = String.valueOf(f + "0 MB");
+                si = f + "0 MB";
             } else {
-                si = String.valueOf(f + " MB");
+                si = f + " MB";
             }
         } else {
-            si = String.valueOf(f + " MB");
+            si = f + " MB";
         }
         return si;
     }
@@ -701,11 +688,11 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
      * True while something from this list is queued. startAll then stops everything instead of
      * starting.
      */
-    boolean isSpotAll = true;
+    boolean isStopAll = true;
 
     @Override
     public void startAll() {
-        if (isSpotAll) {
+        if (isStopAll) {
             offCacheDetailsListener.getMyApplication().stopall();
         } else {
             if (alData != null && alData.size() != 0) {
@@ -718,7 +705,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                     String secVid = alData.get(i).getVedioid();
                     String parentid = alData.get(i).getMyid();
                     String isOver = alData.get(i).getIsover();
-                    ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(parentid, "third");
+                    ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentId(parentid, "third");
                     if (secVid != null && !secVid.equals("null")
                             && !secVid.isEmpty() && !isOver.equals("100")
                             && thirds.size() == 0) {//没有子课程
@@ -768,7 +755,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
         int temp = 0;
         for (int i = 0; i < alData.size(); i++) {
             alDelete.add(i);
-            ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(alData.get(i).getMyid(), "third");
+            ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentId(alData.get(i).getMyid(), "third");
             if (thirds.size() == 0) {//没有子课程
                 temp++;
             }
@@ -807,7 +794,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
             // The second-level record is removed by myid. Its children's files are only removed
             // when their ids are in alDeletethird_vid, which the loop below handles.
             sqLiteUtils.delete("second", alData.get(position).getMyid());
-            ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentIdCopy(alData.get(position).getMyid(), "third");
+            ArrayList<DBResult> thirds = (ArrayList<DBResult>) sqLiteUtils.findByParentId(alData.get(position).getMyid(), "third");
             String vid = alData.get(position).getVedioid();
             if (vid != null && !vid.isEmpty()) {
                 // Only a childless row owns a .pcm file under its own video id. It is paused
