@@ -174,20 +174,19 @@ public class SignUpActivityCopy extends BaseActivity {
 	private void initZone() {
 		sqUtils = new SQUtils(this, "zone");
 
-		ArrayList<Result> al = (ArrayList<Result>) sqUtils.findSheng("zone");
-		int i = al.size();
+		List<Result> al = sqUtils.findSheng("zone");
 		// The zone table is downloaded only when the local database has no provinces. After that,
 		// the cached rows are used.
-		if (i == 0) {
+		if (al.size() == 0) {
 			HttpUtils.getInit(Values.zone).newCall(new HttpUtils.MyCallBack() {
 
 				@Override
 				public void CallBackResponse(Response response) {
 					try {
-						String str = response.body().string();
+						String body = response.body().string();
 
 						Gson gson = new Gson();
-						all = gson.fromJson(str, new TypeToken<List<Result>>() {}.getType());
+						all = gson.fromJson(body, new TypeToken<List<Result>>() {}.getType());
 						// An empty list throws here and skips builderWindow. window then stays
 						// null, and window() keeps showing the loading message.
 						all.get(0).getName();
@@ -302,7 +301,7 @@ public class SignUpActivityCopy extends BaseActivity {
 				// Zone data is loaded on this worker thread. The picker window, which creates
 				// views, is built in the runnable posted to the activity handler.
 				final ZoneArrayData zoneArrayData = new ZoneArrayData(
-						SignUpActivityCopy.this.getActivity());
+						getActivity());
 				final Map<String, Map<String, List<String>>> allCitys = zoneArrayData
 						.getAll();
 				Handler handler = getHandler();
@@ -311,7 +310,7 @@ public class SignUpActivityCopy extends BaseActivity {
 						@Override
 						public void run() {
 							window = OptionsWindowHelper.builder(
-									SignUpActivityCopy.this.getActivity(), allCitys,
+									getActivity(), allCitys,
 									new OptionsWindowHelper.OnOptionsSelectListener() {
 
 										@Override
@@ -430,8 +429,8 @@ public class SignUpActivityCopy extends BaseActivity {
 		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 		return bitmap;
 	}
-	File newFile;
-	File newFile_;
+	File newPhotoFile;
+	File newAccessoryFile;
 
 	@Override
 	protected void onNewIntent(Intent intent) {
@@ -441,8 +440,6 @@ public class SignUpActivityCopy extends BaseActivity {
 		int code = intent.getIntExtra("code", -1);
 		if (code == 100) {
 			ArrayList<String> paths = intent.getStringArrayListExtra("paths");
-			for (String s : paths){
-			}
 			if (paths.size() == 0) {
 				return;
 			}
@@ -462,20 +459,20 @@ public class SignUpActivityCopy extends BaseActivity {
 					// The name is the text after the last "/", so a.jpg becomes <millis>a.jpg.
 					// replace() swaps every occurrence of that name in the path, not only the last
 					// one.
-					String split = photoPath.split("/")[photoPath.split("/").length - 1];
-					String split_ = System.currentTimeMillis() + split;
-					String newImgPath = photoPath.replace(split,split_);
+					String fileName = photoPath.split("/")[photoPath.split("/").length - 1];
+					String newFileName = System.currentTimeMillis() + fileName;
+					String newImgPath = photoPath.replace(fileName,newFileName);
 					saveBitmap(bitmap, new File(newImgPath));
 					if (bitmap != null && !bitmap.isRecycled()) {
 						bitmap.recycle();
 					}
-					newFile = new File(newImgPath);
+					newPhotoFile = new File(newImgPath);
 					// Checked again because saveBitmap writes the JPEG anew, not the bytes measured
 					// in compressImage. checkOut repeats this limit only for the accessory.
-					if (newFile.length() > 1024*300)
+					if (newPhotoFile.length() > 1024*300)
 						mainToast("免冠照图片太大,请重新选择");
 				}else {
-					newFile = new File(photoPath);
+					newPhotoFile = new File(photoPath);
 				}
 			} else if (flag == 1) {
 				iv_photo1.setTag(paths.get(0));
@@ -486,19 +483,19 @@ public class SignUpActivityCopy extends BaseActivity {
 				
 				File accessoryfile = new File(accessoryPath);
 				if (accessoryfile.length() > 1024 * 300){
-					Bitmap bitmap_ = getimage(accessoryPath);
-					String split_ = accessoryPath.split("/")[accessoryPath.split("/").length - 1];
-					String split_a = System.currentTimeMillis() + split_;
-					String newImgPath_ = accessoryPath.replace(split_,split_a);
-					saveBitmap(bitmap_, new File(newImgPath_));
-					if (bitmap_ != null && !bitmap_.isRecycled()) {
-						bitmap_.recycle();
+					Bitmap bitmap = getimage(accessoryPath);
+					String fileName = accessoryPath.split("/")[accessoryPath.split("/").length - 1];
+					String newFileName = System.currentTimeMillis() + fileName;
+					String newImgPath = accessoryPath.replace(fileName,newFileName);
+					saveBitmap(bitmap, new File(newImgPath));
+					if (bitmap != null && !bitmap.isRecycled()) {
+						bitmap.recycle();
 					}
-					newFile_ = new File(newImgPath_);
-					if (newFile_.length() > 1024*300)
+					newAccessoryFile = new File(newImgPath);
+					if (newAccessoryFile.length() > 1024*300)
 						mainToast("附件图片太大,请重新选择");
 				}else {
-					newFile_ = new File(accessoryPath);
+					newAccessoryFile = new File(accessoryPath);
 				}
 				
 			}
@@ -570,8 +567,8 @@ public class SignUpActivityCopy extends BaseActivity {
 												mainToast(response.message());
 												System.out.println("---------哈哈哈哈---------"+body);
 
-												JSONObject j = new JSONObject(body);
-												mainToast(j.getString("msg"));
+												JSONObject jsonObject = new JSONObject(body);
+												mainToast(jsonObject.getString("msg"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -594,28 +591,26 @@ public class SignUpActivityCopy extends BaseActivity {
 
 	/**
 	 * Call only after checkOut has returned null, because diqu and education_s are filled there.
-	 * newFile and newFile_ are set in onNewIntent together with photoPath and accessoryPath, so a
-	 * non-null path implies its file.
+	 * newPhotoFile and newAccessoryFile are set in onNewIntent together with photoPath and
+	 * accessoryPath, so a non-null path implies its file.
 	 */
 	public RequestBody getRequestBody(){
 
 
 		RequestBody accessoryFileBody = null;
 		RequestBody photoFileBody = null;
-		String split_a = "";
-		String split_ = "";
+		String accessoryName = "";
+		String photoName = "";
 		if (accessoryPath != null){
-			split_a = accessoryPath.split("/")[accessoryPath.split("/").length - 1];
-			String newNewImgPath_ = System.currentTimeMillis() + split_a;
-			System.out.println("----------newFile_------------" + newFile_.length());
-			accessoryFileBody = RequestBody.create(MediaType.parse("image/png"), newFile_);
+			accessoryName = accessoryPath.split("/")[accessoryPath.split("/").length - 1];
+			System.out.println("----------newAccessoryFile------------" + newAccessoryFile.length());
+			accessoryFileBody = RequestBody.create(MediaType.parse("image/png"), newAccessoryFile);
 
 		}
 		if (photoPath != null){
-			split_ = photoPath.split("/")[photoPath.split("/").length - 1];
-			String newNewImgPath = System.currentTimeMillis() + split_;
-			System.out.println("----------newFile------------" + newFile.length());
-			photoFileBody = RequestBody.create(MediaType.parse("image/png"), newFile);
+			photoName = photoPath.split("/")[photoPath.split("/").length - 1];
+			System.out.println("----------newPhotoFile------------" + newPhotoFile.length());
+			photoFileBody = RequestBody.create(MediaType.parse("image/png"), newPhotoFile);
 		}
 		System.out.println("======1111111111111111111111111111======" + job);
 		// Part names are sent exactly as spelled here. DataBean reads the same spellings back
@@ -633,9 +628,9 @@ public class SignUpActivityCopy extends BaseActivity {
 				.addPart(Headers.of("Content-Disposition", "form-data; name=\"Sex\""), RequestBody.create(null, sex))
 				.addPart(Headers.of("Content-Disposition", "form-data; name=\"Tel\""), RequestBody.create(null, phone.getText().toString()));
 				if (accessoryFileBody != null)
-					multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"accessory\";filename=\"" + split_a + "\""), accessoryFileBody);
+					multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"accessory\";filename=\"" + accessoryName + "\""), accessoryFileBody);
 				if (photoFileBody != null)
-					multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"photo\";filename=\"" + split_ + "\""), photoFileBody);
+					multipartBuilder.addPart(Headers.of("Content-Disposition", "form-data; name=\"photo\";filename=\"" + photoName + "\""), photoFileBody);
 
 		RequestBody requestBody = multipartBuilder.build();
 		System.out.println("======1111111111111111111111111111======");
@@ -669,7 +664,7 @@ public class SignUpActivityCopy extends BaseActivity {
 
 			// Only the accessory's size blocks submission. An oversized photo is reported when it
 			// is picked but not checked here.
-			if (accessoryPath != null && accessoryPath.length() != 0&&newFile_.length()>1024*300){
+			if (accessoryPath != null && accessoryPath.length() != 0&&newAccessoryFile.length()>1024*300){
 				checkOut = "附件照图片太大,请重新选择";
 			}else{
 				if (photoPath !=null && photoPath.length()==0){
@@ -1156,9 +1151,9 @@ public class SignUpActivityCopy extends BaseActivity {
 	 * parent down by its full height; showing runs 1 to 0 and slides it back into place. The
 	 * animated value takes effect only through the update listener below.
 	 */
-	public void anim(int str,AnimListener animListener){
-		ObjectAnimator anims = null;
-		if (str == ANIM_HINT){
+	public void anim(int type,AnimListener animListener){
+		ObjectAnimator anims;
+		if (type == ANIM_HINT){
 			anims = ObjectAnimator.ofFloat(wheelView,"zhy",0,1).setDuration(ANIM_DELAY);
 		}else {
 			anims = ObjectAnimator.ofFloat(wheelView,"zhy",1,0).setDuration(ANIM_DELAY);
