@@ -114,13 +114,13 @@ public class Frag1_0 extends BaseFragment {
 
                 if (response.code() == 200) {
                     try {
-                        String s = response.body().string();
+                        String body = response.body().string();
                         // Page 1 replaces bean0; a later page comes after bean0's items in a new
                         // bean, as the adapter still shows bean0's list until notifyAdapter.
                         if (bean0 == null || page == 1) {
-                            bean0 = gson.fromJson(s, Bean.class);
+                            bean0 = gson.fromJson(body, Bean.class);
                         } else {
-                            Bean bean = gson.fromJson(s, Bean.class);
+                            Bean bean = gson.fromJson(body, Bean.class);
                             bean.getData().getData().addAll(0, bean0.getData().getData());
                             bean0 = bean;
                         }

@@ -285,10 +285,10 @@ public class Frag2 extends BaseFragment {
                     // Non-200 replies and request failures change nothing on screen.
                     if(response.code()==200){
                         try {
-                            String s = response.body().string();
+                            String body = response.body().string();
                             // A body equal to Values.exception logs the user out locally: the
                             // token is reset to "-1" and a refresh event is sent, with no toast.
-                            if(s.equals(Values.exception)){
+                            if(body.equals(Values.exception)){
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -297,11 +297,11 @@ public class Frag2 extends BaseFragment {
                                         EventBus.getDefault().post(new MainActivity.MainEvent());
                                     }
                                 });
-                            }else if(!s.contains("false")) {
+                            }else if(!body.contains("false")) {
                                 // Only reached when the body has no "false" anywhere, even inside
                                 // a field value. Otherwise the previous bean stays. A parsed reply
                                 // replaces bean whole.
-                                bean = new Gson().fromJson(s, Bean.class);
+                                bean = new Gson().fromJson(body, Bean.class);
                                 setData();
                             }
                         } catch (Exception e) {

@@ -27,7 +27,7 @@ public class TestActivity extends BaseActivity {
     private RecyclerView rv;
     private MyAdapter adapter;
     private Bean bean;
-    private String eaxmType;
+    private String examType;
     private TextView title;
     private BGARefreshLayout bga;
 
@@ -37,7 +37,7 @@ public class TestActivity extends BaseActivity {
         setContentView(R.layout.activity_test);
         setWinColor(R.color.my_black);
         title = (TextView) findViewById(R.id.title);
-        eaxmType = getIntent().getStringExtra("eaxmType");
+        examType = getIntent().getStringExtra("eaxmType");
         init();
     }
 

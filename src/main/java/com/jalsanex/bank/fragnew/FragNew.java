@@ -157,10 +157,10 @@ public class FragNew extends BaseFragment {
             }
         }
         @JavascriptInterface
-        public void play(String id, String Name, String img) {
+        public void play(String id, String name, String img) {
             Intent intent = new Intent(getActivity(), MediaPlayActivity.class);
             intent.putExtra("id", id);
-            intent.putExtra("name", Name);
+            intent.putExtra("name", name);
             intent.putExtra("img", img);
             startActivity(intent);
         }
