@@ -33,7 +33,7 @@ public class BaseActivity extends Activity implements Loading, BaseListener {
         return this;
     }
 
-    public Context getConext() {
+    public Context getContext() {
         return this;
     }
 

@@ -8,7 +8,7 @@ import android.os.Handler;
  * What a presenter may ask of its screen.
  */
 public interface BaseListener {
-    Context getConext();
+    Context getContext();
 
     Activity getActivity();
 

@@ -11,7 +11,7 @@ import com.tencent.smtt.sdk.WebView;
 public class XmlActivity extends BaseActivity {
     protected X5WebView webView;
 
-    protected void intWebView() {
+    protected void initWebView() {
         webView = (X5WebView) findViewById(R.id.web);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {

@@ -112,7 +112,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         getHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                Token.setToken(getConext(), "-1", "-1");
+                                Token.setToken(getContext(), "-1", "-1");
                                 EventBus.getDefault().post(new MainActivity.MainEvent());
 
                                 finish();

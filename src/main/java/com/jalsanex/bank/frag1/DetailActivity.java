@@ -20,7 +20,7 @@ public class DetailActivity extends XmlActivity {
         tv_title = (TextView) findViewById(R.id.title);
         title = getIntent().getStringExtra("title");
         tv_title.setText(title);
-        intWebView();
+        initWebView();
         webView.loadUrl(getIntent().getStringExtra("url"));
     }
 

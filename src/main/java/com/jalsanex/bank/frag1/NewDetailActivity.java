@@ -18,7 +18,7 @@ public class NewDetailActivity extends XmlActivity {
         setContentView(R.layout.activity_new_detail);
         tv_title = (TextView) findViewById(R.id.title);
 
-        intWebView();
+        initWebView();
         Intent intent = getIntent();
         if (intent != null) {
             String id = intent.getStringExtra("id");

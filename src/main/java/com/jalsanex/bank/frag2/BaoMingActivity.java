@@ -14,7 +14,7 @@ public class BaoMingActivity extends XmlActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_my);
-        intWebView();
+        initWebView();
         webView.loadUrl(Values.getHtml("qualification.html", this));
     }
 }

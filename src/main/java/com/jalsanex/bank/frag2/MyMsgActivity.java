@@ -14,7 +14,7 @@ public class MyMsgActivity extends XmlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_my);
-        intWebView();
+        initWebView();
         tv_title = (TextView) findViewById(R.id.title);
         webView.loadUrl(Values.getHtml("message.html", this));
     }

@@ -738,7 +738,7 @@ public class SignUpActivityCopy extends BaseActivity {
 							getHandler().post(new Runnable() {
 								@Override
 								public void run() {
-									Token.setToken(getConext(),"-1","-1");
+									Token.setToken(getContext(),"-1","-1");
 									EventBus.getDefault().post(new MainActivity.MainEvent());
 									finish();
 								}

@@ -150,7 +150,7 @@ public class SimExam extends BaseActivity {
     class DemoJavaScriptInterface {
         @JavascriptInterface
         public String getName(){
-            return Token.getToken(getConext());
+            return Token.getToken(getContext());
         }
 
         @JavascriptInterface

@@ -11,7 +11,7 @@ public class TuiJianActivity extends XmlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_msg_my);
-        intWebView();
+        initWebView();
         webView.loadUrl("file:///android_asset/学生端-我的消息.html");
     }
 }

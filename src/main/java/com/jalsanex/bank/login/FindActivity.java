@@ -12,7 +12,7 @@ public class FindActivity extends XmlActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find);
-        intWebView();
+        initWebView();
         webView.loadUrl(Values.html + "forget.html");
     }
 }

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
         String url = Values.login(name, pwd);
         HttpUtils.getInit(url)
                 .addloading(this)
-                .look_net(getConext())
+                .look_net(getContext())
                 .newCall(
 
                         new HttpUtils.MyCallBack() {
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
     private void login_fail(final String msg) {
         getHandler().post(new Runnable() {
             @Override public void run() {
-                ToastUtils.makeText(getConext(), msg);
+                ToastUtils.makeText(getContext(), msg);
             }
         });
     }

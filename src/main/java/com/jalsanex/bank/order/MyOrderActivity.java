@@ -57,7 +57,7 @@ public class MyOrderActivity extends BaseActivity {
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Token.setToken(getConext(),"-1","-1");
+                                    Token.setToken(getContext(),"-1","-1");
                                     EventBus.getDefault().post(new MainActivity.MainEvent());
                                     finish();
                                 }

@@ -7,5 +7,5 @@ public interface PageManagerInterface {
     /**
      * Lets shared code reach a screen's state controller to swap in empty or retry views.
      */
-    public PageManger getPageManger();
+    public PageManager getPageManager();
 }

@@ -47,7 +47,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
         this.offCacheDetailsListener = offCacheDetailsListener;
         // The SQLiteUtils opened here stays open for the presenter's lifetime and is released only
         // by closeDB.
-        sqLiteUtils = new SQLiteUtils(offCacheDetailsListener.getConext(), Token.getTel(offCacheDetailsListener.getConext()));
+        sqLiteUtils = new SQLiteUtils(offCacheDetailsListener.getContext(), Token.getTel(offCacheDetailsListener.getContext()));
     }
 
     String id;
@@ -62,8 +62,8 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
             alDelete = new ArrayList<>();
             alDelete_vid = new ArrayList<>();
             alDeletethird_vid = new ArrayList<>();
-            unChecked = BitmapFactory.decodeResource(offCacheDetailsListener.getConext().getResources(), R.mipmap.red_unchecked);
-            checked = BitmapFactory.decodeResource(offCacheDetailsListener.getConext().getResources(), R.mipmap.red_checked);
+            unChecked = BitmapFactory.decodeResource(offCacheDetailsListener.getContext().getResources(), R.mipmap.red_unchecked);
+            checked = BitmapFactory.decodeResource(offCacheDetailsListener.getContext().getResources(), R.mipmap.red_checked);
             // alData holds the second-level records whose parent is id, in the order
             // findByParentId returns them.
             alData = (ArrayList<DBResult>) sqLiteUtils.findByParentId(id, "second");
@@ -110,7 +110,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
             String si = "" + f + " MB";
             holder.size.setText("(" + si + " / " + allsi + ")");
 
-            ImageUtils.displayImage(alData.get(position).getImageurl(), holder.image, offCacheDetailsListener.getConext().getResources().getDrawable(R.mipmap.def));
+            ImageUtils.displayImage(alData.get(position).getImageurl(), holder.image, offCacheDetailsListener.getContext().getResources().getDrawable(R.mipmap.def));
 
             holder.name.setText(alData.get(position).getName());
             final String parentid = alData.get(position).getMyid();
@@ -132,7 +132,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                             // The name and image sent to the player come from the first-level
                             // record for this id, not from the row.
                             DBResult result = sqLiteUtils.findByMyId(id, "first");
-                            Intent intent = new Intent(offCacheDetailsListener.getConext(), PlayerFullActivity.class);
+                            Intent intent = new Intent(offCacheDetailsListener.getContext(), PlayerFullActivity.class);
                             intent.putExtra("id", id);
                             intent.putExtra("putid", alData.get(position).getMyid());
                             intent.putExtra("name", result.getName());
@@ -198,7 +198,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
                     ((ViewGroup) holder.itemView).removeViewAt(2);
                 }
                 for (int i = 0; i < thirds.size(); i++) {
-                    View itemChild = View.inflate(offCacheDetailsListener.getConext(), R.layout.activity_offcachededails_item_child, null);
+                    View itemChild = View.inflate(offCacheDetailsListener.getContext(), R.layout.activity_offcachededails_item_child, null);
                     TextView name1 = (TextView) itemChild.findViewById(R.id.name);
                     TextView size = (TextView) itemChild.findViewById(R.id.size);
                     TextView v = (TextView) itemChild.findViewById(R.id.v);
@@ -329,7 +329,7 @@ public class OffCacheDetails_IPresenter extends BasePresenter implements OffCach
 
                             if (thirds.get(finalI).getIsover().equals("100")) {
                                 DBResult result = sqLiteUtils.findByMyId(id, "first");
-                                Intent intent = new Intent(offCacheDetailsListener.getConext(), PlayerFullActivity.class);
+                                Intent intent = new Intent(offCacheDetailsListener.getContext(), PlayerFullActivity.class);
                                 intent.putExtra("id", id);
                                 intent.putExtra("putid", "" + thirds.get(finalI).getMyid());
                                 intent.putExtra("name", result.getName());

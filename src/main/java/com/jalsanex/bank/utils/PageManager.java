@@ -12,7 +12,7 @@ import com.jalsanex.bank.R;
 /**
  * 界面状态控制器
  */
-public class PageManger {
+public class PageManager {
     /**
      * Position of def in parent. The Activity and Fragment constructors assume it is child 0.
      */
@@ -25,24 +25,24 @@ public class PageManger {
      * 实例化对象
      * @param activity
      */
-    public PageManger(Activity activity) {
+    public PageManager(Activity activity) {
        // setContentView must have run already; def is the first child of the content frame.
        this.parent=(ViewGroup) activity.findViewById(android.R.id.content);
        def= parent.getChildAt(index);
     }
-    public PageManger(Fragment fragment) {
+    public PageManager(Fragment fragment) {
         // getView() must be non-null, so this is only valid after the fragment's view exists. def
         // is child 0 of its container.
         this.parent= (ViewGroup) fragment.getView().getParent();
         def= parent.getChildAt(index);
     }
 
-    public PageManger(android.support.v4.app.Fragment fragment) {
+    public PageManager(android.support.v4.app.Fragment fragment) {
         this.parent= (ViewGroup) fragment.getView().getParent();
         def= parent.getChildAt(index);
     }
 
-    public PageManger(View view){
+    public PageManager(View view){
         def=view;
         parent= (ViewGroup) view.getParent();
         int j=parent.getChildCount();
