@@ -242,7 +242,7 @@ public class LoginActivity extends BaseActivity {
         }
     };
 
-    private void sava_user(String name, String pwd) {
+    private void save_user(String name, String pwd) {
 
     }
 
