@@ -262,7 +262,7 @@ public class Frag2 extends BaseFragment {
                     name.setText(bean.getName());
                     product.setText(bean.getProduct());
                     classgrade.setText(bean.getClassgrade());
-                    ImageUtils.displayImage(bean.getIcon(),touxiang.getImageView(),getActivity().getResources().getDrawable(R.mipmap.touxiang));
+                    ImageUtils.displayImage(bean.getIcon(),touxiang.getImageView(),touxiang.getResources().getDrawable(R.mipmap.touxiang));
                 }
             });
         }
